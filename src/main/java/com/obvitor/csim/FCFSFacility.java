@@ -115,7 +115,7 @@ public class FCFSFacility extends Facility {
 				model ().traceEvent (new StringBuffer ("timed out at ").append (name ()).toString ());
 			}
 			waitQueue.remove (p);
-			result = TIMED_OUT;
+			result = EventSet.TIMED_OUT;
 		}
 		else {
 			if (model ().traceEnabled ()) {
