@@ -35,7 +35,7 @@ public abstract class AbstractResource implements Resource {
         m_model = model;
         // Registering here passes this object to the registry before any subclass constructor body
         // has run. Subclass fields still hold their default values at that point.
-        m_model.registry().add(group, this);
+        m_id = m_model.registry().add(group, this);
     }
 
     public int identity() {

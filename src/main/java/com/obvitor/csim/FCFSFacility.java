@@ -115,6 +115,14 @@ public class FCFSFacility extends Facility {
 				model ().traceEvent (new StringBuffer ("timed out at ").append (name ()).toString ());
 			}
 			waitQueue.remove (p);
+			// p leaves without a completion, in the facility's and its class's statistics.
+			m_stats.removeWaiting ();
+			m_stats.abort ();
+			Stats classStats = (m_classStats != null) ? (Stats) m_classStats.get (p.getProcessClass ()) : null;
+			if (classStats != null) {
+				classStats.removeWaiting ();
+				classStats.abort ();
+			}
 			result = EventSet.TIMED_OUT;
 		}
 		else {

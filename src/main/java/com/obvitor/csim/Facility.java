@@ -331,7 +331,7 @@ public abstract class Facility extends AbstractResource {
 	/**
 	 * Returns true when p holds a server afterwards. With a free server this is a plain
 	 * reservation. Otherwise p competes with the holder at the head of the busy heap and preempts
-	 * it only at strictly higher priority; at equal priority p waits with rtime = interval.
+	 * it only at strictly higher priority; at equal priority p waits with rtime 0, as in xreserve.
 	 */
 	protected boolean preemptResume (Process p, double priority, double interval) {
 		if (!m_freeServers.isEmpty ()) {
@@ -340,6 +340,8 @@ public abstract class Facility extends AbstractResource {
 		}
 		assert (!m_busyServers.isEmpty ());
 		Server s = (Server) m_busyServers.element ();
+		// p is counted as entered before it waits or takes the server, as in xreserve.
+		m_stats.enter ();
 		Stats classStats_p = null;
 		if (m_classStats != null) {
 			ProcessClass clp = p.getProcessClass ();
@@ -348,6 +350,7 @@ public abstract class Facility extends AbstractResource {
 				classStats_p = new Stats (clp);
 				m_classStats.put (clp, classStats_p);
 			}
+			classStats_p.enter ();
 		}
 		if (priority <= s.process ().priority ()) {
 			if (model ().traceEnabled ()) {
@@ -362,7 +365,7 @@ public abstract class Facility extends AbstractResource {
 			}
 			m_stats.addWaiting ();
 			if (classStats_p != null) classStats_p.addWaiting ();
-			p.rtime = interval;
+			p.rtime = 0.0;
 			waitQueue.add (p);
 			return false;
 		}

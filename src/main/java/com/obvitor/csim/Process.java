@@ -240,7 +240,19 @@ public abstract class Process
       // The thread blocks until the zero-delay event scheduled in addToModel() fires, so user code
       // never starts before the model resumes it.
       suspend();
-      Process.this.run();
+      try
+      {
+        Process.this.run();
+      }
+      catch (ThreadDeath d)
+      {
+        throw d;
+      }
+      catch (Throwable e)
+      {
+        // Halts the model, whose start then throws with this exception's message.
+        model.haltOnException(e);
+      }
       // Reached only when run() returns normally; terminate() itself ends by throwing ThreadDeath.
       terminate();
     }

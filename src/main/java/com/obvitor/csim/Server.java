@@ -93,6 +93,8 @@ public class Server
   public void reset()
   {
     m_resetTime = m_fac.model().clock();
+    // A process holding the server across the reset is counted as busy from the reset on.
+    m_busyStart = m_resetTime;
     // Only the totals are cleared; per-class entries keep their counts, while elapsedTime() for
     // all of them runs from this reset.
     m_stats.m_busyTotal = 0.0;

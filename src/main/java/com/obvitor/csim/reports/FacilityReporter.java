@@ -8,6 +8,7 @@ import com.obvitor.text.Format;
 
 import java.io.PrintStream;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -70,7 +71,10 @@ public class FacilityReporter implements Reporter {
     // The TreeSet treats classes with equal identity as duplicates, so only one of them gets a
     // row.
     Set classes = new TreeSet(c);
-    classes.addAll(fac.processClasses());
+    // Processes without a class are kept under a null key, which gets no row.
+    Set keys = new HashSet(fac.processClasses());
+    keys.remove(null);
+    classes.addAll(keys);
     Iterator i1 = classes.iterator();
     while (i1.hasNext()) {
       ProcessClass cl = (ProcessClass)i1.next();
