@@ -29,10 +29,9 @@ public class Buffer extends AbstractResource {
 	m_size = size;
 	m_current = 0;
 	
-	m_getQueue = new ProcessQueue();
-	m_putQueue = new ProcessQueue();
+	m_getQueue = new ProcessQueue(model);
+	m_putQueue = new ProcessQueue(model);
 	
-	m_getTimeLastChange = m_putTimeLastChange = model.clock();
 	m_putCurrent = 0;
 	m_getCurrent = 0;
 	// reset() calls reset on both queues, so it must run after they are created.
@@ -66,6 +65,7 @@ public class Buffer extends AbstractResource {
 	m_getQueue.reset();
 	m_putQueue.reset();
 	m_startTime = this.model().clock();
+	m_getTimeLastChange = m_putTimeLastChange = m_startTime;
     }
     
     /**
@@ -133,6 +133,9 @@ public class Buffer extends AbstractResource {
 		model().traceEvent(new StringBuffer("timed_get timed_out at ").append(this.name()).toString());
 	    }
 	    m_getQueue.remove(p);
+	    // Its units no longer wait, and a request behind it may now be served.
+	    this.getJoin(-amt);
+	    this.getSearch();
 	    result = false;
 	} else {
 	    if (model().traceEnabled()) {
@@ -174,6 +177,8 @@ public class Buffer extends AbstractResource {
 		model().traceEvent(new StringBuffer("timed_put timed_out at ").append(this.name()).toString());
 	    }
 	    m_putQueue.remove(p);
+	    this.putJoin(-amt);
+	    this.putSearch();
 	    result = false;
 	} else {
 	    if (model().traceEnabled()) {
@@ -537,7 +542,7 @@ public class Buffer extends AbstractResource {
        @see com.obvitor.csim.Process
     */
     public Process put_last_process(){
-       return m_putQueue.lastProcess();
+       return m_putQueue.isEmpty() ? null : m_putQueue.lastProcess();
     }
     
     /**

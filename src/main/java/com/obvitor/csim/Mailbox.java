@@ -32,8 +32,6 @@ public Mailbox(String s, Model m)
 	super("mailbox",s,m);
     String tag   =  s + ".mb";
     m_event      =  new Event(tag, m);
-    m_procLast   =  model().clock();
-    m_msgLast    =  model().clock();
     m_mbCnt      =  0;
     reset();
     if(model().traceEnabled()) {
@@ -63,8 +61,10 @@ public void collect()
  */
 public void reset() 
   {
-    // Only statistics are cleared. Queued messages, m_mbCnt and the last-change times survive a
-    // reset.
+    // Only statistics are cleared. Queued messages and m_mbCnt survive a reset, and the sums
+    // count from it.
+    m_procLast    = model().clock();
+    m_msgLast     = model().clock();
     m_procVisits  = 0;
     m_procCount   = 0;
     m_procSum     = 0.0;
@@ -351,6 +351,7 @@ public Object timed_receive(double timeOut) {
               model().traceEvent("timed out at "+ name());
           }
 	      m_event.removeQueue(p);  
+	      m_mbCnt++;            // no longer a waiting receiver
 	      obj = null;
       }
      else  {

@@ -32,8 +32,6 @@ public class ProcessQueue
   public ProcessQueue(Model m)
   {
     m_model = m;
-    m_lastChangeTime = m_model.clock();
-    // Only the wait sum is cleared; the last change time was set just above.
     reset();
   }
 
@@ -89,6 +87,7 @@ public class ProcessQueue
   public void reset()
   {
     m_waitSum = 0.0;
+    m_lastChangeTime = m_model.clock();
   }
 
   /**

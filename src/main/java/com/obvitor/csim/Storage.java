@@ -53,9 +53,8 @@ public class Storage extends AbstractResource{
     public Storage(String name, int capacity, Model model){
 	super("storage", name, model);
 	m_capacity = capacity;
-	m_waitQueue = new ProcessQueue();
+	m_waitQueue = new ProcessQueue(model);
 	m_available = m_capacity;
-	m_lastChangeTime = model().clock();
 	// The wait queue has to exist before this call, because reset() resets it.
 	reset();
 	if (model().traceEnabled()) {
@@ -141,6 +140,8 @@ public class Storage extends AbstractResource{
             // Leaving the process queued would let a later deallocate grant units to a process
             // that has already given up.
             m_waitQueue.remove(process);
+	    // A request behind it may fit the free units.
+	    grantWaiting();
 	    result = false;
 	} else {
 	    if (model().traceEnabled())
@@ -258,6 +259,7 @@ public class Storage extends AbstractResource{
 	// elapsedTime() and the averages are measured from this clock value. Capacity and available
 	// units are left unchanged.
 	m_startTime = model().clock();
+	m_lastChangeTime = m_startTime;
 	m_waitQueue.reset();
     }
 
@@ -404,7 +406,13 @@ public class Storage extends AbstractResource{
 	    throw new RuntimeException("storage: deallocate amt + available > capacity");
 	updateDeallocStats(amt);
 	m_available += amt;
-	// hand freed units to waiting processes in queue order while they fit
+	grantWaiting();
+    }
+
+    /**
+       Hands free units to waiting processes in queue order while they fit.
+     **/
+    protected void grantWaiting(){
 	while (!m_waitQueue.isEmpty() && m_available > 0
 	       && m_waitQueue.peek().storageRequest <= m_available) {
 		Process next = m_waitQueue.remove();

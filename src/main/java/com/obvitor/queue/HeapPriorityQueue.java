@@ -86,9 +86,15 @@ public class HeapPriorityQueue implements PriorityQueue
     public Object lastElement() {
         if( isEmpty() )
 			throw new NoSuchElementException( "Queue is empty" );
-        // The last slot is a heap leaf, not necessarily the lowest-ranked element.
-        Element element = (Element)m_elements.get( size()-1 );
-        return element.object;
+        // The last slot is a heap leaf, not necessarily the lowest-ranked element, so all are
+        // compared.
+        Element last = (Element)m_elements.get( 0 );
+        for( Iterator it = m_elements.iterator(); it.hasNext(); ) {
+            Element element = (Element)it.next();
+            if( element.compareTo( last ) < 0 )
+                last = element;
+        }
+        return last.object;
     }
 
     /**

@@ -35,7 +35,7 @@ public class MailboxStatus implements Status
     {
         Format.printf( s, "%-13.13s    %4d       %4d      ", new Object[]{
             mb.name() + "." + mb.identity(),
-            new Integer( mb.msg_count() ), new Integer( mb.getQueue().size() )
+            new Integer( mb.num_messages() ), new Integer( mb.getQueue().size() )
         } );
         // QueueStatus ends the line itself, so the explicit println is needed only when no process
         // is waiting.
