@@ -164,8 +164,8 @@ public class BasicQTable {
     }
 
     /**
-     * Resets the internals of this qtable and also any histogram that is
-     * attached to it.
+     * Resets the internals of this qtable and also any histogram and
+     * confidence object that is attached to it.
      */
     public void reset() {
         // The current level carries over a reset. Only the accumulators restart, and min and max
@@ -179,6 +179,7 @@ public class BasicQTable {
         m_lastChange = m_model.clock();
         m_startTime  = m_model.clock();
         if (m_histogram != null) m_histogram.reset();
+        if (m_confidence != null) m_confidence.reset();
     }
 
     /**
@@ -328,25 +329,24 @@ public class BasicQTable {
     }
 
     /**
-     * Returns the mean queue-length over the model's elapsed time
+     * Returns the mean queue-length over this qtable's elapsed time
      */
     public double mean() {
-        // The divisor is the model's elapsed time, not this table's elapsedTime(). When no time
-        // has elapsed, the result is 0.
-        double mean_tmp = (m_model.elapsedTime() > 0.0) ? sum()/m_model.elapsedTime() : 0.0;
+        // When no time has elapsed, the result is 0.
+        double mean_tmp = (elapsedTime() > 0.0) ? sum()/elapsedTime() : 0.0;
 
         return mean_tmp;
     }
 
     /**
-     * Returns the variance of the qtable's length over the model's elapsed time
+     * Returns the variance of the qtable's length over its elapsed time
      */
     public double var() {
         double mean = mean();
         // The variance is E[x²] − mean². For example, level 0 for 2 units and level 4 for 2 units
         // gives a mean of 2, E[x²] of 8, and a variance of 4. Rounding can push the result
         // slightly below 0, and then stddev() returns NaN.
-        double var_tmp = (m_model.elapsedTime() > 0.0) ? sumSquares()/m_model.elapsedTime() - mean * mean : 0.0;
+        double var_tmp = (elapsedTime() > 0.0) ? sumSquares()/elapsedTime() - mean * mean : 0.0;
 
         return var_tmp;
     }

@@ -80,6 +80,7 @@ public class ConfidenceInterval {
 	private void initializeTable() {
 		m_batchSize = InitialBatchSize;
 		m_obsCount = 0;
+		m_sumObs = 0.0D;
 		m_batchCount = 0;
 		m_sumOfMeans = 0.0D;
 		m_sumSqOfMeans = 0.0D;

@@ -32,7 +32,8 @@ public class Histogram
   	}
 
   /**
-   * Bucket count is floor((maximum-minimum)/increment), so a partial last bucket is dropped. For
+   * Bucket count is floor((maximum-minimum)/increment), so a partial last bucket is dropped; a
+   * small tolerance keeps a quotient that rounding left just below a whole number. For
    * example, 0 to 10 by 2.5 gives 4 buckets, but 0 to 10 by 3 gives 3, and values from 9 up land
    * in overflow. A non-positive increment leaves only the underflow and overflow slots.
    */
@@ -40,7 +41,7 @@ public class Histogram
     h_minimum=minimum;
     h_increment=increment;
     if (h_increment>0)
-    	h_numBuckets=(int) Math.floor((maximum-h_minimum)/increment);
+    	h_numBuckets=(int) Math.floor((maximum-h_minimum)/increment+1.0e-9);
     else
     	h_numBuckets=0;
     // Slot 0 holds values below the minimum and slot numBuckets+1 holds values at or above high().

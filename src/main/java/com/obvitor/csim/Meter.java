@@ -26,6 +26,7 @@ public Meter(String s, Model m)
 	super("meter", s, m);
     // The start time is set only here. reset() moves only m_resetTime.
     m_startTime  =  m.clock();
+    m_last_passage = m_startTime;
     reset();
 	}
 
@@ -42,8 +43,9 @@ public void reset()
 public void note_passage()
   {
     m_count++;
-    // m_last_passage starts at zero and is not touched by reset(). The first interval spans from
-    // time zero, and the first interval after a reset reaches back to the previous passage.
+    // m_last_passage starts at the meter's start and is not touched by reset(). The first interval
+    // spans from the start, and the first interval after a reset reaches back to the previous
+    // passage.
     m_inter_pass_time.record(model().clock() - m_last_passage);
     m_last_passage = model().clock();
   	}
@@ -88,7 +90,7 @@ public void confidence()
     m_inter_pass_time.confidence();
   	}
 
-private BasicTable m_inter_pass_time= new BasicTable();
+private BasicTable m_inter_pass_time= new BasicTable(model());
 private double    m_last_passage;
 private double    m_count;
 private double    m_startTime;

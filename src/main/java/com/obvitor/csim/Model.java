@@ -170,8 +170,7 @@ public class Model {
 		//// no preconditions
 
 		m_endSystemTime = System.currentTimeMillis();
-		// This also stamps m_endSystemTime, which a later reset uses as the new start. Example:
-		// start at 1000 ms and this call at 3500 ms gives 2.5.
+		// Example: start at 1000 ms and this call at 3500 ms gives 2.5.
 		return (m_endSystemTime - m_startSystemTime) / 1000.0;
 	}
 
@@ -569,8 +568,6 @@ public class Model {
 		m_output.println(str);
 
 
-		// executionTime also updates m_endSystemTime, so printing the header moves the point that
-		// a later reset measures from.
 		str1 = s_timeFormat.format(executionTime());
 		str = "Execution (CPU) time:      " + Align.right(str1,15);
 		Center(str);
@@ -815,9 +812,7 @@ public class Model {
 
 		// reset model
 		m_beginClock = m_clock; // unless called inside start(), same as 0.0
-		// m_endSystemTime is the last stamp taken by executionTime or at the end of start, so
-		// later execution times count from that moment.
-		m_startSystemTime = m_endSystemTime; // so execution time is zero
+		m_startSystemTime = System.currentTimeMillis(); // so execution time is zero
 	}
 
 	/* ########################################################

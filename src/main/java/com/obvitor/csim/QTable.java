@@ -19,8 +19,6 @@ public class QTable extends BasicQTable implements StatKeeper
   public QTable(String name)
   {
     this(name, Model.currentModel());
-    // Only this constructor clears m_basicQTable; the other two leave the value BasicQTable set.
-    m_basicQTable = false;
   }
 
   /**
@@ -42,6 +40,8 @@ public class QTable extends BasicQTable implements StatKeeper
   public QTable(String name, Model model)
   {
     super(model);
+    // A named qtable is no basic qtable, so its report gets a header.
+    m_basicQTable = false;
     m_name = name;
     // The id returned by the registry is what identity() reports.
     m_id = model().registry().add("qtable", this);

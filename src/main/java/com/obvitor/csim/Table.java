@@ -18,9 +18,6 @@ public class Table extends BasicTable implements  StatKeeper {
      **/
     public Table(String name) {
 	this(name, Model.currentModel());
-	// Only this constructor clears the inherited flag. The two-argument constructor leaves it as
-	// BasicTable set it.
-	m_basicTable = false;
     }
 
     /**
@@ -31,6 +28,8 @@ public class Table extends BasicTable implements  StatKeeper {
      **/
     public Table(String name, Model model) {
         super(model);
+        // A named table is no basic table, so its report gets a header.
+        m_basicTable = false;
         m_name = name;
         // Each table is registered under the kind "table" when it is constructed. The registry
         // supplies its identity.

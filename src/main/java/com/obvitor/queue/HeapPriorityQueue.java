@@ -269,10 +269,11 @@ public class HeapPriorityQueue implements PriorityQueue
 
     /**
      * Moves node into the hole, first up while it outranks its parent, then down while a child
-     * outranks it. Doing both lets replace handle a rank that rose or fell. Any move clears
-     * m_sorted.
+     * outranks it. Doing both lets replace handle a rank that rose or fell. Every placement
+     * clears m_sorted, since even one without a move can leave the array out of order.
      */
     private void fillHole( int hole, Element node ) {
+        m_sorted = false;
         for( ;
              hole > 0 ;
              hole=parentIndex( hole)
@@ -281,7 +282,6 @@ public class HeapPriorityQueue implements PriorityQueue
             Element parent = (Element)m_elements.get( parentIndex );
             if( node.compareTo( parent ) > 0 ) {
                 assign( hole, parent );
-                m_sorted = false;
             } else {
                 break;
             }
@@ -293,7 +293,6 @@ public class HeapPriorityQueue implements PriorityQueue
                 int oldIndex = child.index;
                 assign( hole, child );
                 hole = oldIndex;
-                m_sorted = false;
             } else {
                 break;
             }

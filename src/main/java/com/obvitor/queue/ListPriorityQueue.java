@@ -95,13 +95,12 @@ public class ListPriorityQueue implements PriorityQueue
     }
     /**
      * from must be present; otherwise indexOf gives -1 and remove throws
-     * IndexOutOfBoundsException. The position is not recomputed, so order holds only if to ranks
-     * like from.
+     * IndexOutOfBoundsException. to is inserted where its rank puts it, as by add.
      */
     public void replace( Object from, Object to ) {
         int index = m_items.indexOf( from );
         m_items.remove( index );
-        m_items.add( index, to );
+        add( to );
     }
 
     //---------------------------------------------------------------

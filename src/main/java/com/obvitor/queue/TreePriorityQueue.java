@@ -90,7 +90,7 @@ public class TreePriorityQueue implements PriorityQueue
 
     // interface Priority Queue
     public boolean    remove(Object o)	{
-        Element e = (Element)m_obj2element.get( o );
+        Element e = (Element)m_obj2element.remove( o );
         m_elements.remove( e );
         return true;
     }
@@ -101,6 +101,8 @@ public class TreePriorityQueue implements PriorityQueue
         m_elements.remove( e );
         e.object = to;
         m_elements.add( e );
+        m_obj2element.remove( from );
+        m_obj2element.put( to, e );
     }
 
     //------------------------------------------------------------

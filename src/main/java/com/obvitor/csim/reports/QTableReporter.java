@@ -126,7 +126,7 @@ public class QTableReporter implements Reporter {
         key = qt.hist_high();
       } else {
         prefix = "";
-        key = qt.hist_low() + (double) i * qt.hist_width();
+        key = qt.hist_low() + (double) (i - 1) * qt.hist_width();
       }
       Format.printf(s, "%5s      %11.5f      %8.1f     %8.6f  %8.6f ", new Object[] {
                     prefix,
