@@ -118,8 +118,9 @@ public class FCFSFacility extends Facility {
 			// p leaves without a completion, in the facility's and its class's statistics.
 			m_stats.removeWaiting ();
 			m_stats.abort ();
-			Stats classStats = (m_classStats != null) ? (Stats) m_classStats.get (p.getProcessClass ()) : null;
-			if (classStats != null) {
+			if (m_classStats != null) {
+				Stats classStats = (Stats) m_classStats.get (p.getProcessClass ());
+				assert (classStats != null);
 				classStats.removeWaiting ();
 				classStats.abort ();
 			}
