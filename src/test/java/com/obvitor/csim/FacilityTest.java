@@ -153,6 +153,7 @@ class FacilityTest extends ModelTestSupport {
 	void reserveReleaseAndTimedReserveThatGetsAServerOrTimesOut() {
 		start(p -> {
 			FCFSFacility f = new FCFSFacility("f", 2);
+			f.collect();
 			assertEquals(0, f.reserve());
 			assertEquals(1, f.reserve());
 			add(p, "late", c -> {
@@ -171,6 +172,7 @@ class FacilityTest extends ModelTestSupport {
 			p.hold(4);
 			// late waited from 1 to 3, patient from 1 to 5.
 			assertEquals(6.0, f.stats().waitingTime(), 1e-9);
+			assertEquals(6.0, f.stats(null).waitingTime(), 1e-9);
 			assertEquals(0, f.qlength());
 			assertEquals(0, f.num_busy());
 		});
