@@ -93,7 +93,8 @@ public class ConfidenceInterval {
 		// gives a boundary at 120.
 		m_nextBatch = m_qtable.model().clock() + m_batchTime;
 		m_batchCount = 0;
-		m_prevSum = 0.0D;
+		// The first batch counts from the table's sum at this moment, not from its whole history.
+		m_prevSum = m_qtable.sum();
 		m_sumOfMeans = 0.0D;
 		m_sumSqOfMeans = 0.0D;
 		m_converged = false;
@@ -247,19 +248,19 @@ public class ConfidenceInterval {
 		}
 		s.println("     level            confidence interval                      rel. error");
 		s.println();
-		// The loop leaves m_confLevel at 0.98, and later batches and run-length reports use that
-		// level.
+		// Each row uses its own level; m_confLevel keeps the level asked for.
 		for(int i = 0; i < 3; i++) {
+			double level;
 			if (i == 0) {
-				m_confLevel = 0.90D;
+				level = 0.90D;
 			}
 			else 
 				if (i == 1)
-					m_confLevel = 0.95D;
+					level = 0.95D;
 				else
-					m_confLevel = 0.98D;
-			computeConfidenceStatistics(m_confLevel);
-			String str0 = s_format1.format(m_confLevel * 100.0D);
+					level = 0.98D;
+			computeConfidenceStatistics(level);
+			String str0 = s_format1.format(level * 100.0D);
 			String str1 = s_format6.format(m_meanOfMeans);
 			String str2 = s_format6.format(m_halfWidth);
 			String str3 = s_format6.format(m_meanOfMeans - m_halfWidth);
@@ -332,9 +333,9 @@ public class ConfidenceInterval {
 	 * Record a sample from a QTable
 	 */
     public void record_change() {
-		// At most one batch closes per call, and the boundary moves on by one batch time each
-		// time.
-		if (m_qtable.model().clock() >= m_nextBatch) {
+		// Every boundary the clock has passed closes its batch in turn, at the level that held
+		// until this change.
+		while (m_qtable.model().clock() >= m_nextBatch) {
 			m_batchCount++;
 			// Extends the queue's accumulated sum to the batch boundary at the current value;
 			// realSum 400, last change at 95, boundary 100 and value 2 give 410.

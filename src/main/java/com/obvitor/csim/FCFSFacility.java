@@ -115,15 +115,7 @@ public class FCFSFacility extends Facility {
 				model ().traceEvent (new StringBuffer ("timed out at ").append (name ()).toString ());
 			}
 			waitQueue.remove (p);
-			// p leaves without a completion, in the facility's and its class's statistics.
-			m_stats.removeWaiting ();
-			m_stats.abort ();
-			if (m_classStats != null) {
-				Stats classStats = (Stats) m_classStats.get (p.getProcessClass ());
-				assert (classStats != null);
-				classStats.removeWaiting ();
-				classStats.abort ();
-			}
+			abortWaiting (p);
 			result = EventSet.TIMED_OUT;
 		}
 		else {

@@ -221,6 +221,21 @@ public abstract class Facility extends AbstractResource {
 	// Internals
 	//
 
+	/**
+	 * p, taken off the wait queue, leaves without a completion, in the facility's and its class's
+	 * statistics.
+	 */
+	protected void abortWaiting (Process p) {
+		m_stats.removeWaiting ();
+		m_stats.abort ();
+		if (m_classStats != null) {
+			Stats classStats = (Stats) m_classStats.get (p.getProcessClass ());
+			assert (classStats != null);
+			classStats.removeWaiting ();
+			classStats.abort ();
+		}
+	}
+
 	protected Server findServer (Process p) {
 		// Null when p holds no server.
 		return (Server)m_proc2server.get (p);
@@ -480,11 +495,10 @@ public abstract class Facility extends AbstractResource {
 	 */
 	public Process remove_first_process () {
 		Process p;
-		// Only the facility-wide waiting count is adjusted.
 		if (!waitQueue.isEmpty ()) {
 			p = waitQueue.remove ();
 			if (p != null) {
-				m_stats.removeWaiting ();
+				abortWaiting (p);
 				if (model ().traceEnabled ()) {
 					model ().traceEvent (new StringBuffer ("remove ").append (p.name ()).append (".").append (p.identity ()).toString ());
 				}
@@ -526,9 +540,9 @@ public abstract class Facility extends AbstractResource {
 	 * Remove a process from the queue. The process needs to be in the queue
 	 */
 	public Process remove_process (Process pr) {
-		// Precondition: pr is in the queue, because the waiting count is lowered regardless.
+		// Precondition: pr is in the queue, because the waiting counts are lowered regardless.
 		waitQueue.remove (pr);
-		m_stats.removeWaiting ();
+		abortWaiting (pr);
 		if (model ().traceEnabled ()) {
 			model ().traceEvent (new StringBuffer ("remove ").append (pr.name ()).append (".").append (pr.identity ()).toString ());
 		}
@@ -581,18 +595,18 @@ public abstract class Facility extends AbstractResource {
 		protected Stats (ProcessClass cl) {
 			m_processClass = cl;
 			double clock = model ().clock ();
-			// Elapsed time starts at the model's begin time; reset() moves it to the current
-			// clock.
-			m_resetTime = model ().beginTime ();
+			// Elapsed time starts at the facility's start or last reset; reset() moves it to the
+			// current clock.
+			m_resetTime = m_startTime;
 			m_busyLastChange = clock;
 			m_waitLastChange = clock;
 		}
 		
 		/**
-		 * Sum as of the last busy-count change. Unlike waitingTime, it is not brought up to the
-		 * current clock.
+		 * Sum brought up to the current clock, as waitingTime is.
 		 */
 		public double busyTime () {
+			updateBusy ();
 			return m_busySum;
 		}
 		

@@ -76,7 +76,8 @@ public class ProcessClass extends AbstractStatKeeper
     double time = model().clock();
 
     // Counts of present and holding processes are kept, so processes still alive are measured from
-    // the reset time onward.
+    // the reset time onward, and the process count starts from them.
+    m_count = m_current;
     m_lifeTimeSum = 0.0;
     m_lifeTimeLastChange = time;
 

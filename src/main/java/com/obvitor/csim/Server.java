@@ -95,10 +95,12 @@ public class Server
     m_resetTime = m_fac.model().clock();
     // A process holding the server across the reset is counted as busy from the reset on.
     m_busyStart = m_resetTime;
-    // Only the totals are cleared; per-class entries keep their counts, while elapsedTime() for
-    // all of them runs from this reset.
+    // The totals and the per-class entries are cleared; elapsedTime() for all of them runs from
+    // this reset.
     m_stats.m_busyTotal = 0.0;
     m_stats.m_completions = 0;
+    if (m_classStats != null)
+      m_classStats.clear();
   }
 
   public ServerStats stats()

@@ -40,6 +40,7 @@ public class TreePriorityQueue implements PriorityQueue
     }
     public void	clear() {
         m_elements.clear();
+        m_obj2element.clear();
     }
     /** usually the CURRENT element, for queues & priority queues */
     public Object element()  {
@@ -91,6 +92,7 @@ public class TreePriorityQueue implements PriorityQueue
     // interface Priority Queue
     public boolean    remove(Object o)	{
         Element e = (Element)m_obj2element.remove( o );
+        if( e == null ) return false;
         m_elements.remove( e );
         return true;
     }

@@ -183,6 +183,7 @@ class FacilityTest extends ModelTestSupport {
 	void theQueueCanBeInspectedAndEdited() {
 		start(p -> {
 			FCFSFacility f = new FCFSFacility("f");
+			f.collect();
 			customer(p, "holder", 0, 1, f, 10);
 			for (String name : List.of("W1", "W2", "W3", "W4")) {
 				customer(p, name, 1, 1, f, 1);
@@ -200,6 +201,8 @@ class FacilityTest extends ModelTestSupport {
 			f.insert_process(w3);
 			assertEquals(List.of("W2", "W4", "W3"), names(f.process_list()));
 			p.hold(20);
+			// The removed processes leave their class's figures as they leave the facility's.
+			assertEquals(f.stats().waitingTime(), f.stats(null).waitingTime(), 1e-9);
 		});
 		assertEquals(List.of("holder@10.0", "W2@11.0", "W4@12.0", "W3@13.0"), log);
 	}
@@ -239,5 +242,78 @@ class FacilityTest extends ModelTestSupport {
 			assertEquals(0.5, f.serverStats(0).utilization(), 1e-9);
 			assertEquals(0.5, f.stats().utilization(), 1e-9);
 		});
+	}
+
+	/** A process of class cl that arrives at time at and uses f for t. */
+	void member(Process creator, String name, ProcessClass cl, double at, Facility f, double t) {
+		add(creator, name, c -> {
+			c.setProcessClass(cl);
+			c.hold(at);
+			f.use(t);
+		});
+	}
+
+	@Test
+	void figuresDuringARunCountTheServiceInProgress() {
+		start(p -> {
+			Facility f = new FCFSFacility("f");
+			customer(p, "A", 0, 1, f, 10);
+			customer(p, "B", 0, 1, f, 10);
+			p.hold(5);
+			assertEquals(1.0, f.stats().utilization(), 1e-9);
+			assertEquals(2.0, f.stats().queueLength(), 1e-9);
+		});
+	}
+
+	@Test
+	void classFiguresRunFromTheFacilitysStart() {
+		start(p -> {
+			p.hold(100);
+			Facility f = new FCFSFacility("f");
+			f.collect();
+			ProcessClass gold = new ProcessClass("gold");
+			member(p, "G", gold, 0, f, 5);
+			p.hold(10);
+			assertEquals(0.5, f.stats(gold).utilization(), 1e-9);
+			assertEquals(0.1, f.stats(gold).throughput(), 1e-9);
+		});
+	}
+
+	@Test
+	void aResetClearsTheServersClassFigures() {
+		start(p -> {
+			Facility f = new FCFSFacility("f");
+			f.collect();
+			ProcessClass gold = new ProcessClass("gold");
+			member(p, "G", gold, 0, f, 2);
+			p.hold(10);
+			p.model().reset();
+			p.hold(10);
+			assertEquals(0, f.server(0).stats(gold).completions());
+			assertEquals(0.0, f.server(0).stats(gold).utilization(), 1e-9);
+		});
+	}
+
+	@Test
+	void aProcessTakenOffTheQueueLeavesItsClassFiguresAsTheFacilitys() {
+		start(p -> {
+			FCFSFacility f = new FCFSFacility("f");
+			f.collect();
+			ProcessClass gold = new ProcessClass("gold");
+			member(p, "H", gold, 0, f, 10);
+			member(p, "W", gold, 1, f, 1);
+			p.hold(2);
+			Process w = f.remove_first_process();
+			p.hold(2);
+			f.insert_process(w);
+			p.hold(20);
+			// W waits 1 to 2 and 4 to 10; H is busy 0 to 10 and W 10 to 11.
+			for (FacilityStats s : List.of(f.stats(), f.stats(gold))) {
+				assertEquals(7.0, s.waitingTime(), 1e-9);
+				assertEquals(9.0, s.responseTime(), 1e-9);
+				assertEquals(0.75, s.queueLength(), 1e-9);
+			}
+		});
+		assertEquals(List.of("H@10.0", "W@11.0"), log);
 	}
 }

@@ -80,4 +80,24 @@ class ModelTest extends ModelTestSupport {
 		assertTrue(out.contains("Ending Simulation time:              6.000"), out);
 		assertTrue(trace.toString().contains("     0.000         user   2     1    use facility cpu for 4.000\n"), trace.toString());
 	}
+
+	@Test
+	void theClassSummaryCountsOnlyTheProcessesSinceAReset() {
+		start(p -> {
+			ProcessClass gold = new ProcessClass("gold");
+			for (String name : List.of("A", "B", "C", "D")) {
+				add(p, name, c -> {
+					c.setProcessClass(gold);
+					c.hold(name.equals("D") ? 4 : 5);
+				});
+				if (name.equals("C")) {
+					p.hold(10);
+					p.model().reset();
+				}
+			}
+			p.hold(10);
+			p.model().report();
+		});
+		assertTrue(output().contains("  1  gold                 1      4.00000      1.00000      4.00000"), output());
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,6 +107,48 @@ class StatisticsTest extends ModelTestSupport {
 			assertEquals(50, q.batch_count());
 			assertEquals(2.0, q.conf_mean(), 1e-9);
 		});
+	}
+
+	@Test
+	void aLevelHeldOverManyBatchWindowsClosesEachOfThem() {
+		start(p -> {
+			QTable q = new QTable("q", p.model());
+			q.confidence();
+			q.note_value(2);
+			p.hold(5000);
+			q.note_value(0);
+			assertEquals(50, q.batch_count());
+			assertEquals(2.0, q.conf_mean(), 1e-9);
+		});
+	}
+
+	@Test
+	void confidenceOnAQTableCountsFromWhenItStarts() {
+		start(p -> {
+			QTable q = new QTable("q", p.model());
+			q.note_value(5);
+			p.hold(1000);
+			q.confidence();
+			p.hold(5000);
+			q.note_value(0);
+			assertEquals(50, q.batch_count());
+			assertEquals(5.0, q.conf_mean(), 1e-9);
+		});
+	}
+
+	@Test
+	void theConfidenceReportKeepsTheLevelAskedFor() {
+		start(p -> {
+			Table t = new Table("t", p.model());
+			t.run_length(0.0001, 0.90, 1000);
+			for (int i = 0; i < 5000; i++) {
+				t.record(i % 10);
+			}
+			ConfidenceInterval ci = t.getConfidenceInterval();
+			ci.reportConfidence(new PrintStream(out, true));
+			ci.reportRunLength(new PrintStream(out, true));
+		});
+		assertTrue(output().contains("      90.0% confidence interval: 4.500000"), output());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obvitor.queue;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -54,6 +55,20 @@ class PriorityQueueTest {
 	@Test
 	void treePriorityQueue() {
 		keepsPriorityOrder(new TreePriorityQueue());
+	}
+
+	@Test
+	void removingWhatIsNotQueuedLeavesTheQueueAsItIs() {
+		for (PriorityQueue q : List.of(new HeapPriorityQueue(), new ListPriorityQueue(), new TreePriorityQueue())) {
+			q.add(3);
+			q.add(7);
+			q.clear();
+			assertFalse(q.remove((Object) 3));
+			assertTrue(q.isEmpty());
+			q.add(1);
+			assertFalse(q.remove((Object) 42));
+			assertEquals(List.of(1), contents(q));
+		}
 	}
 
 	@Test
