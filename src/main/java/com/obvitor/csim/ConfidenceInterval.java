@@ -277,7 +277,7 @@ public class ConfidenceInterval {
 		s.println("      results of run length control using confidence intervals");
 		s.println();
 		// With fewer than 50 batches nothing is recomputed here, and the lines below still print
-		// whatever the last batch end left in the statistics.
+		// whatever the last batch end left in the statistics; the accuracy counts as not achieved.
 		if (m_batchCount < 50) {
 			s.println("      > insufficient observations to compute confidence intervals");
 		}
@@ -297,7 +297,7 @@ public class ConfidenceInterval {
 		}
 		s.println();
 
-		if (m_relError > m_accuracy) 
+		if (m_batchCount < 50 || m_relError > m_accuracy) 
 			s.println("      > warning - requested accuracy has not been achieved");
 		else 
 			s.println("      > the requested accuracy has been achieved          ");
@@ -481,12 +481,12 @@ public class ConfidenceInterval {
 		m_halfWidth = d * Math.sqrt(m_varOfMeans / m_batchCount);
 
 		// Relative error is the half-width over the lower end; mean 10 and half-width 1 give 1/9 =
-		// 0.111. A non-positive lower end falls back to the mean, and a non-positive mean leaves
-		// 0.
+		// 0.111. A non-positive lower end falls back to the mean's size, which for a zero mean
+		// makes it infinite; only a zero half-width leaves 0.
 		if (m_meanOfMeans - m_halfWidth > 0.0D)
 			m_relError = m_halfWidth / (m_meanOfMeans - m_halfWidth);
-		else if (m_meanOfMeans > 0.0D)
-			m_relError = m_halfWidth / m_meanOfMeans;
+		else if (m_halfWidth > 0.0D)
+			m_relError = m_halfWidth / Math.abs(m_meanOfMeans);
 	}
 
 	/* Student t quantile via series expansion around the normal quantile */

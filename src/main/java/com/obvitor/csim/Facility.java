@@ -671,8 +671,8 @@ public abstract class Facility extends AbstractResource {
 		
 		protected void exitWaiting () {
 			assert (m_numActive > 0);
-			--m_waitNum;
 			updateWait ();
+			--m_waitNum;
 		}
 		
 		/**

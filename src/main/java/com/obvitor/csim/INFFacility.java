@@ -58,9 +58,8 @@ public int completions()
  */
 public double qlen() 
   { double etime;
-    // This is measured from the last reset, while tput() and util() divide by the whole clock. The
-    // result is the mean number holding and can exceed 1; for example, busy total 30 over 10 time
-    // units gives 3.
+    // This is measured from the last reset, as tput() and util() are. The result is the mean
+    // number holding and can exceed 1; for example, busy total 30 over 10 time units gives 3.
     etime = model().clock() - m_startTime;
     return  ((etime > 0.0) ? busyTotal() / etime : 0);
   	}
@@ -86,7 +85,7 @@ public double serv()
  */
 public double tput() 
   { double etime;
-    etime = model().clock();
+    etime = model().clock() - m_startTime;
     return  ((etime > 0.0) ? completions() / etime : 0);
   	}
 
@@ -96,8 +95,18 @@ public double tput()
  */
 public double util() 
   { double etime;
-    etime = model().clock();
+    etime = model().clock() - m_startTime;
     return  ((etime > 0.0) ? busyTotal() / etime : 0);
+  	}
+
+/**
+ * Reset the statistics, which then count from the current clock.
+ */
+public void reset() 
+  { super.reset();
+    m_busyTotal = 0.0;
+    m_releaseCount = 0;
+    m_startTime = model().clock();
   	}
 
 /**

@@ -676,12 +676,15 @@ public class Model {
 		} catch (FileNotFoundException e) {
 			System.err.print("setOutputFile: Could not open output file ");
 			System.err.println(filename);
-			// A file that cannot be opened ends the JVM with exit status 0, and the caller gets no
-			// exception. Unlike setOutputStream, there is no state check here.
-			System.exit(0);
+			// The caller gets the exception. Unlike setOutputStream, there is no state check here.
+			throw new RuntimeException(e);
 		}
 
-		m_output = new PrintStream(s);
+		// A file opened by an earlier call is closed; the streams set otherwise are the caller's.
+		if (m_outputFile != null) {
+			m_outputFile.close();
+		}
+		m_output = m_outputFile = new PrintStream(s);
 
 		//// no postcondition
 	}
@@ -732,7 +735,7 @@ public class Model {
 		} catch (FileNotFoundException e) {
 			System.err.print("setTraceFile: Could not open trace file ");
 			System.err.println(filename);
-			System.exit(0);
+			throw new RuntimeException(e);
 		}
 
 		m_trace = new PrintStream(s);
@@ -1360,6 +1363,10 @@ public class Model {
 	private long m_endSystemTime;
 
 	private PrintStream m_output = System.out;
+	/**
+	 * The file opened by setOutputFile, if any.
+	 */
+	private PrintStream m_outputFile;
 	/**
 	 * The trace defaults to System.out but prints nothing until enableTrace(true).
 	 */

@@ -104,7 +104,6 @@ public class RNDPREFacility extends Facility
    */
   public void set_timeslice(double t)
   {
-    // Static, so this changes the slice for every RNDPREFacility.
     m_timeSlice = t;
   }
 
@@ -153,7 +152,7 @@ public class RNDPREFacility extends Facility
   }
 
   private static int m_current = 0;
-  private static double m_timeSlice = 1.0;
+  private double m_timeSlice = 1.0;
   /**
    * Remainders below EPS end the loop, so rounding left by repeated subtraction does not cause an
    * extra tiny slice.

@@ -106,7 +106,6 @@ public class RNDPRIFacility extends Facility
    */
   public void set_timeslice(double t)
   {
-    // Static, so this changes the slice for every RNDPRIFacility.
     m_timeSlice = t;
   }
 
@@ -156,7 +155,7 @@ public class RNDPRIFacility extends Facility
   }
 
   private static int m_current = 0;
-  private static double m_timeSlice = 1.0;
+  private double m_timeSlice = 1.0;
   /**
    * Remainders below EPS end the loop, so rounding left by repeated subtraction does not cause an
    * extra tiny slice.

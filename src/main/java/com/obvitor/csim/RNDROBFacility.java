@@ -99,7 +99,6 @@ public class RNDROBFacility extends Facility
    */
   public void set_timeslice(double t)
   {
-    // Static, so this changes the slice for every RNDROBFacility.
     m_timeSlice = t;
   }
 
@@ -143,7 +142,7 @@ public class RNDROBFacility extends Facility
   }
 
   private static int m_current = 0;
-  private static double m_timeSlice = 1.0;
+  private double m_timeSlice = 1.0;
   /**
    * Remainders below EPS end the loop, so rounding left by repeated subtraction does not cause an
    * extra tiny slice.

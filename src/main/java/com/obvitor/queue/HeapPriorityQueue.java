@@ -213,13 +213,21 @@ public class HeapPriorityQueue implements PriorityQueue
             return m_iterator.hasNext();
         }
         public Object next() {
-            Element e = (Element)m_iterator.next();
-            return e.object;
+            m_last = (Element)m_iterator.next();
+            return m_last.object;
         }
+        /**
+         * The array is sorted while iterating, so it stays a heap; the map entry goes and the
+         * slots behind the removed one have their cached indexes moved down.
+         */
         public void remove() {
             m_iterator.remove();
+            m_obj2element.remove( m_last.object );
+            for( int i = m_last.index; i < m_elements.size(); i++ )
+                ((Element)m_elements.get( i )).index = i;
         }
         private final Iterator m_iterator;
+        private Element m_last;
     }
 
     //------------------------------------------------------------

@@ -141,13 +141,15 @@ public class TreePriorityQueue implements PriorityQueue
             return m_iterator.hasNext();
         }
         public Object next() {
-            Element e = (Element)m_iterator.next();
-            return e.object;
+            m_last = (Element)m_iterator.next();
+            return m_last.object;
         }
         public void remove() {
             m_iterator.remove();
+            m_obj2element.remove( m_last.object );
         }
         private final Iterator m_iterator;
+        private Element m_last;
     }
 
     //------------------------------------------------------------

@@ -102,6 +102,9 @@ public class Format
 						Integer i = (Integer) obj;
 						formatted = Integer.toHexString(i);
 						break;
+
+					default:
+						throw new IllegalArgumentException("unknown conversion '" + conv + "' in " + format);
 					}
 				
 				// Align if necessary.
@@ -200,6 +203,9 @@ public class Format
 						Integer i = (Integer) obj;
 						formatted = Integer.toHexString(i);
 						break;
+
+					default:
+						throw new IllegalArgumentException("unknown conversion '" + conv + "' in " + format);
 					}
 				
 				// Align if necessary.

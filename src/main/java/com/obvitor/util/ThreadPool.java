@@ -85,9 +85,10 @@ public final class ThreadPool
 	 * runnable that was previously running and the "pool engine" will be
 	 * responsible for putting the executing thread back in the pool when the
 	 * runnable has finished.  Finally, this function returns a reference to
-	 * the thread that is the home to the given runnable to the requestor so
-	 * the thread can be interrupted or joined, anything the user might want to
-	 * do.
+	 * the thread that is the home to the given runnable to the requestor.
+	 * The thread outlives the runnable and waits for the next one, so joining
+	 * it does not wait for the runnable to finish, and an interrupt may reach
+	 * a later runnable.
 	 *
 	 * @param task Task to execute.
 	 */

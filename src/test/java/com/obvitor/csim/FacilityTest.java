@@ -134,6 +134,28 @@ class FacilityTest extends ModelTestSupport {
 	}
 
 	@Test
+	void eachTimeSliceFacilityKeepsItsOwnSlice() {
+		start(p -> {
+			RNDROBFacility rob = new RNDROBFacility("rob");
+			RNDPRIFacility pri = new RNDPRIFacility("pri");
+			RNDPREFacility pre = new RNDPREFacility("pre");
+			rob.set_timeslice(5);
+			pri.set_timeslice(5);
+			pre.set_timeslice(5);
+			new RNDROBFacility("other").set_timeslice(1);
+			new RNDPRIFacility("other").set_timeslice(1);
+			new RNDPREFacility("other").set_timeslice(1);
+			for (Facility f : List.of(rob, pri, pre)) {
+				customer(p, f.name() + " X", 0, 1, f, 5);
+				customer(p, f.name() + " Y", 0, 1, f, 5);
+			}
+			p.hold(20);
+		});
+		// A slice of 5 serves each X whole before its Y; a slice of 1 would end X at 9.
+		assertEquals(List.of("rob X@5.0", "pri X@5.0", "pre X@5.0", "rob Y@10.0", "pri Y@10.0", "pre Y@10.0"), log);
+	}
+
+	@Test
 	void infServesEveryoneAtOnce() {
 		start(p -> {
 			INFFacility f = new INFFacility("f");
@@ -145,8 +167,15 @@ class FacilityTest extends ModelTestSupport {
 			p.hold(9);
 			assertEquals(3, f.completions());
 			assertEquals(0.6, f.util(), 1e-9);
+			p.model().reset();
+			customer(p, "D", 0, 1, f, 2);
+			p.hold(10);
+			// Only D's hold counts, over the 10 time units since the reset.
+			assertEquals(1, f.completions());
+			assertEquals(0.2, f.util(), 1e-9);
+			assertEquals(0.1, f.tput(), 1e-9);
 		});
-		assertEquals(List.of("A@2.0", "B@2.0", "C@2.0"), log);
+		assertEquals(List.of("A@2.0", "B@2.0", "C@2.0", "D@12.0"), log);
 	}
 
 	@Test

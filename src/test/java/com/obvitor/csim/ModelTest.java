@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ModelTest extends ModelTestSupport {
 
@@ -56,6 +58,13 @@ class ModelTest extends ModelTestSupport {
 		}));
 		assertEquals("schedule: interval cannot be negative", e.getMessage());
 		assertEquals(0.0, model.clock());
+	}
+
+	@Test
+	void aReportOrTraceFileThatCannotBeOpenedIsTheCallersToHandle(@TempDir Path dir) {
+		String missing = dir.resolve("no/such/dir/out.txt").toString();
+		assertThrows(RuntimeException.class, () -> model.setOutputFile(missing));
+		assertThrows(RuntimeException.class, () -> model.setTraceFile(missing));
 	}
 
 	@Test

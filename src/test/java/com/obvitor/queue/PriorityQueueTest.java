@@ -2,9 +2,11 @@ package com.obvitor.queue;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -68,6 +70,24 @@ class PriorityQueueTest {
 			q.add(1);
 			assertFalse(q.remove((Object) 42));
 			assertEquals(List.of(1), contents(q));
+		}
+	}
+
+	@Test
+	void whatWasRemovedIsGoneForLaterRemovesAndReplaces() {
+		for (PriorityQueue q : List.of(new HeapPriorityQueue(), new ListPriorityQueue(), new TreePriorityQueue())) {
+			for (int i = 1; i <= 5; i++) {
+				q.add(i);
+			}
+			Iterator it = q.iterator();
+			it.next();
+			it.next();
+			it.remove();
+			assertFalse(q.remove((Object) 4));
+			assertTrue(q.remove((Object) 3));
+			assertTrue(q.remove((Object) 5));
+			assertThrows(RuntimeException.class, () -> q.replace(5, 9));
+			assertEquals(List.of(2, 1), contents(q));
 		}
 	}
 

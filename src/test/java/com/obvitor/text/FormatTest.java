@@ -1,6 +1,7 @@
 package com.obvitor.text;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -29,5 +30,6 @@ class FormatTest {
 		s.println("FACILITY SUMMARY");
 		s.close();
 		assertEquals("FACILITY SUMMARY\n", Files.readString(file));
+		assertThrows(RuntimeException.class, () -> com.obvitor.csim.file.Files.Setfile(dir.resolve("no/report.txt").toString()));
 	}
 }

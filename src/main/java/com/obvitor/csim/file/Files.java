@@ -20,8 +20,8 @@ public final class Files
       } catch ( FileNotFoundException e ) {
          System.err.print( "Could not open output file " );
          System.err.println( fileName );
-         // Failing to open ends the whole program, with exit status 0.
-         System.exit( 0 );
+         // The caller gets the exception.
+         throw new RuntimeException( e );
       }
 
       p_stream = new PrintStream( fo_stream );

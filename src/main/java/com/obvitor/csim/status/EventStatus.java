@@ -56,7 +56,7 @@ public class EventStatus implements Status
             s.print( "                                queue:" );
             QueueStatus.status( s, e.getQueueQueue() );
         }
-        else
+        else if( e.wait_cnt() == 0 )
             s.println();
     }
     
