@@ -521,6 +521,4 @@ public class Event extends AbstractResource
 	private int        m_setIndex = 0;
 
 	private static final boolean s_debug = false;
-
-	static Class classRef;
 }

@@ -8,5 +8,5 @@ public interface ClassStats
 	 * Runs per-class statistics over a group's objects; each implementation casts every element to
 	 * its own type.
 	 */
-	public abstract void classStats( List objects );
+	public void classStats( List objects );
 }

@@ -7,17 +7,17 @@ public interface Group
 	/**
 	 * Stores the object and returns the id the group assigns to it.
 	 */
-	public abstract int add( Object o );
+	public int add( Object o );
 
-	public abstract void classStats();
+	public void classStats();
 
-	public abstract void report( PrintStream printstream );
+	public void report( PrintStream printstream );
 
-	public abstract void reset();
+	public void reset();
 
-	public abstract void start();
+	public void start();
 
-	public abstract void status( PrintStream printstream );
+	public void status( PrintStream printstream );
 
-	public abstract void stop();
+	public void stop();
 }
