@@ -118,7 +118,7 @@ public class Buffer extends AbstractResource {
     
 	if (model().traceEnabled()) { 
 	    String str = s_timeFormat.format(timeOut); 
-	    model().traceEvent(new StringBuffer("time_get").append(this.name()).append(" ").append(String.valueOf(amt)).append(" ").append(str).toString());
+	    model().traceEvent("time_get" + this.name() + " " + String.valueOf(amt) + " " + str);
 	}
 	// The timeout event is scheduled before xget may suspend. The process resumes either from
 	// getSearch, which cancels this event, or from the timeout, in which case it is still on the
@@ -130,7 +130,7 @@ public class Buffer extends AbstractResource {
 	if (p.queue() != null) {
 	    assert (!model().hasEvent(p));
 	    if (model().traceEnabled()) {
-		model().traceEvent(new StringBuffer("timed_get timed_out at ").append(this.name()).toString());
+		model().traceEvent("timed_get timed_out at " + this.name());
 	    }
 	    m_getQueue.remove(p);
 	    // Its units no longer wait, and a request behind it may now be served.
@@ -139,7 +139,7 @@ public class Buffer extends AbstractResource {
 	    result = false;
 	} else {
 	    if (model().traceEnabled()) {
-		model().traceEvent(new StringBuffer("timed_get got ").append(this.name()).toString());
+		model().traceEvent("timed_get got " + this.name());
 	    }
 	    // When the units were available at once the process never suspended, so the timeout event
 	    // is still pending and must be cancelled.
@@ -167,14 +167,14 @@ public class Buffer extends AbstractResource {
 	boolean result;    
 	if (model().traceEnabled()) { 
 	    String str = s_timeFormat.format(timeOut); 
-	    model().traceEvent(new StringBuffer("time_put").append(this.name()).append(" ").append(String.valueOf(amt)).append(" ").append(str).toString());
+	    model().traceEvent("time_put" + this.name() + " " + String.valueOf(amt) + " " + str);
 	}
 	model().schedule(timeOut);
 	this.xput(p, amt);
 	if (p.queue() != null) {
 	    assert (!model().hasEvent(p));
 	    if (model().traceEnabled()) {
-		model().traceEvent(new StringBuffer("timed_put timed_out at ").append(this.name()).toString());
+		model().traceEvent("timed_put timed_out at " + this.name());
 	    }
 	    m_putQueue.remove(p);
 	    this.putJoin(-amt);
@@ -182,7 +182,7 @@ public class Buffer extends AbstractResource {
 	    result = false;
 	} else {
 	    if (model().traceEnabled()) {
-		model().traceEvent(new StringBuffer("timed_put got ").append(this.name()).toString());
+		model().traceEvent("timed_put got " + this.name());
 	    }
 	    if (model().hasEvent(p)) {
 		model().cancel(p);

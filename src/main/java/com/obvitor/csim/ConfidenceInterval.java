@@ -234,12 +234,12 @@ public class ConfidenceInterval {
 			// Counts only completed batches; 25 batches of 200 reports 5000, and a partial batch
 			// is left out.
 			String str = s_format0.format(m_batchCount * m_batchSize);
-			s.println(new StringBuffer("      confidence intervals for the mean after ").append(str).append(" observations").toString());
+			s.println("      confidence intervals for the mean after " + str + " observations");
 		}
 		else 
 			if (m_qtable != null) {
 				String str = s_format1.format(m_batchCount * m_batchTime);
-				s.println(new StringBuffer("      confidence intervals for the mean after ").append(str).append(" time units").toString());
+				s.println("      confidence intervals for the mean after " + str + " time units");
 			}
 		s.println();
 		if (m_batchCount < 50) {
@@ -260,20 +260,14 @@ public class ConfidenceInterval {
 				else
 					level = 0.98D;
 			computeConfidenceStatistics(level);
-			String str0 = s_format1.format(level * 100.0D);
-			String str1 = s_format6.format(m_meanOfMeans);
-			String str2 = s_format6.format(m_halfWidth);
-			String str3 = s_format6.format(m_meanOfMeans - m_halfWidth);
-			String str4 = s_format6.format(m_meanOfMeans + m_halfWidth);
-			String str5 = s_format6.format(m_relError);
-			s.println(new StringBuffer("     ").append(str0).append("%    ").append(str1).append(" +/- ").append(str2).append(" = [").append(str3).append(", ").append(str4).append("]      ").append(str5).toString());
+			s.println("     " + s_format1.format(level * 100.0D) + "%    " + s_format6.format(m_meanOfMeans)
+				+ " +/- " + s_format6.format(m_halfWidth) + " = [" + s_format6.format(m_meanOfMeans - m_halfWidth)
+				+ ", " + s_format6.format(m_meanOfMeans + m_halfWidth) + "]      " + s_format6.format(m_relError));
 		}
 		s.println();
     }
 
 	public void reportRunLength(PrintStream s) {
-		String str1 = "";
-		String str2 = "";
 		s.println("      results of run length control using confidence intervals");
 		s.println();
 		// With fewer than 50 batches nothing is recomputed here, and the lines below still print
@@ -283,17 +277,16 @@ public class ConfidenceInterval {
 		}
 		else {
 			computeConfidenceStatistics(m_confLevel);
-			str1 = s_format1.format(m_maxCpuTime);
-			str2 = s_format6.format(m_accuracy);
-			s.println(new StringBuffer("      cpu time limit ").append(str1).append("                accuracy requested ").append(str2).toString());
+			s.println("      cpu time limit " + s_format1.format(m_maxCpuTime) + "                accuracy requested "
+				+ s_format6.format(m_accuracy));
+			String cpuTimeUsed;
 			if (m_table != null) 
-				str1 = s_format1.format(m_table.model().executionTime());
+				cpuTimeUsed = s_format1.format(m_table.model().executionTime());
 			else if (m_qtable != null) 
-				str1 = s_format1.format(m_qtable.model().executionTime());
+				cpuTimeUsed = s_format1.format(m_qtable.model().executionTime());
 			else
-				str1 = "";
-			str2 = s_format6.format(m_relError);
-			s.println(new StringBuffer("      cpu time used  ").append(str1).append("                accuracy achieved  ").append(str2).toString());
+				cpuTimeUsed = "";
+			s.println("      cpu time used  " + cpuTimeUsed + "                accuracy achieved  " + s_format6.format(m_relError));
 		}
 		s.println();
 
@@ -303,12 +296,9 @@ public class ConfidenceInterval {
 			s.println("      > the requested accuracy has been achieved          ");
 		s.println();
 
-		str1 = s_format1.format(m_confLevel * 100.0D);
-		str2 = s_format6.format(m_meanOfMeans);
-		String str3 = s_format6.format(m_halfWidth);
-		String str4 = s_format6.format(m_meanOfMeans - m_halfWidth);
-		String str5 = s_format6.format(m_meanOfMeans + m_halfWidth);
-		s.println(new StringBuffer("      ").append(str1).append("% confidence interval: ").append(str2).append(" +/- ").append(str3).append(" = [").append(str4).append(", ").append(str5).append("]").toString());
+		s.println("      " + s_format1.format(m_confLevel * 100.0D) + "% confidence interval: " + s_format6.format(m_meanOfMeans)
+			+ " +/- " + s_format6.format(m_halfWidth) + " = [" + s_format6.format(m_meanOfMeans - m_halfWidth) + ", "
+			+ s_format6.format(m_meanOfMeans + m_halfWidth) + "]");
 		s.println();
 	}
 

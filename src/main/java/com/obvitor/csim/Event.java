@@ -37,7 +37,7 @@ public class Event extends AbstractResource
     m_wQueue = new ProcessQueue(model);
 		reset();
 		if (model.traceEnabled())
-      model.traceEvent(new StringBuffer("create event ").append(name()).toString());
+      model.traceEvent("create event " + name());
 	}
     
 	  
@@ -88,7 +88,7 @@ public class Event extends AbstractResource
   */
   public void set()  {
 		if (model().traceEnabled()) 
-			model().traceEvent(new StringBuffer("set event ").append(name()).toString());
+			model().traceEvent("set event " + name());
 		m_setCount++;
 		// doSet resumes the head of the queue queue and every waiter. If any process resumed, the
 		// occurrence is consumed at once; otherwise the event stays set.
@@ -116,7 +116,7 @@ public class Event extends AbstractResource
 		model().checkThread();
 		Process p = model().getActiveProcess();
 		if (model().traceEnabled()) 
-			model().traceEvent(new StringBuffer("queue on event ").append(name()).toString());
+			model().traceEvent("queue on event " + name());
 		// Counted as a visit even when the event is already set and the call does not block, which
 		// lowers queue_time.
 		m_qVisits++;
@@ -143,7 +143,7 @@ public class Event extends AbstractResource
 		model().checkThread();
 		Process p = model().getActiveProcess();
 		if (model().traceEnabled()) 
-			model().traceEvent(new StringBuffer("wait event ").append(name()).toString());
+			model().traceEvent("wait event " + name());
 		// Counted as a visit even when no wait follows, as in queue().
 		m_wVisits++;
 		if (!m_occurred) {
@@ -170,7 +170,7 @@ public class Event extends AbstractResource
 		model().checkThread();
 		if (model().traceEnabled()) {
 			String str = Model.s_timeFormat.format(timeout); 
-			model().traceEvent(new StringBuffer("timed queue: ").append(name()).append(" ").append(str).toString());
+			model().traceEvent("timed queue: " + name() + " " + str);
 		}
 		// The timeout is scheduled before blocking, and whichever of set or timeout comes first
 		// resumes the process.
@@ -181,13 +181,13 @@ public class Event extends AbstractResource
 		if (p.queue() != null) {
 			assert(!model().hasEvent(p));
 			if (model().traceEnabled()) 
-				model().traceEvent(new StringBuffer("timed out at ").append(name()).toString());
+				model().traceEvent("timed out at " + name());
 			m_qQueue.remove(p);
 			isSet = false;
 		}
 		else {
 			if (model().traceEnabled()) 
-				model().traceEvent(new StringBuffer("timed_q recog evt ").append(name()).toString());
+				model().traceEvent("timed_q recog evt " + name());
 			// Woken by set, or returned at once because the event was already set. The pending
 			// timeout is cancelled so it cannot resume the process later.
 			if (model().hasEvent(p))
@@ -213,7 +213,7 @@ public class Event extends AbstractResource
 		model().checkThread();
 		if (model().traceEnabled()) {
 			String str = Model.s_timeFormat.format(timeout); 
-			model().traceEvent(new StringBuffer("timed wait: ").append(name()).append(" ").append(str).toString());
+			model().traceEvent("timed wait: " + name() + " " + str);
 		}
 		model().schedule(timeout);
 		untimed_wait();
@@ -221,13 +221,13 @@ public class Event extends AbstractResource
 		if (p.queue() != null) {
 			assert(!model().hasEvent(p));
 			if (model().traceEnabled()) 
-				model().traceEvent(new StringBuffer("timed out at ").append(name()).toString());
+				model().traceEvent("timed out at " + name());
 			m_wQueue.remove(p);
 			isSet = false;
 		}
 		else {
 			if (model().traceEnabled()) 
-				model().traceEvent(new StringBuffer("timed_w recog evt ").append(name()).toString());
+				model().traceEvent("timed_w recog evt " + name());
 			if (model().hasEvent(p))
 				model().cancel(p);
 			isSet = true;
@@ -357,7 +357,7 @@ public class Event extends AbstractResource
 		if (!m_qQueue.isEmpty()) {
 			m_qQueue.remove(pr); 
 			if (model().traceEnabled()) 
-				model().traceEvent(new StringBuffer("event.queue ").append(name()).append(" remove ").append(pr.name()).append(".").append(pr.identity()).toString());
+				model().traceEvent("event.queue " + name() + " remove " + pr.name() + "." + pr.identity());
 			return pr;
 		}
 		return null;
@@ -365,7 +365,7 @@ public class Event extends AbstractResource
 
   public void insert_queue_process(Process pr)  {
 		if (model().traceEnabled()) 
-			model().traceEvent(new StringBuffer("event.queue ").append(name()).append(" insert ").append(pr.name()).append(".").append(pr.identity()).toString());
+			model().traceEvent("event.queue " + name() + " insert " + pr.name() + "." + pr.identity());
 		m_qQueue.add(pr);
     }
 
@@ -398,7 +398,7 @@ public class Event extends AbstractResource
 		if (!m_wQueue.isEmpty()) {
 			m_wQueue.remove(pr); 
 			if (model().traceEnabled()) 
-				model().traceEvent(new StringBuffer("event.waitq ").append(name()).append(" remove ").append(pr.name()).append(".").append(pr.identity()).toString());
+				model().traceEvent("event.waitq " + name() + " remove " + pr.name() + "." + pr.identity());
 			return pr;
 		}
 		return null;
@@ -406,7 +406,7 @@ public class Event extends AbstractResource
 
   public void insert_wait_process(Process pr)  {
 		if (model().traceEnabled()) 
-			model().traceEvent(new StringBuffer("event.waitq ").append(name()).append(" insert ").append(pr.name()).append(".").append(pr.identity()).toString());
+			model().traceEvent("event.waitq " + name() + " insert " + pr.name() + "." + pr.identity());
 		m_wQueue.add(pr);
     }
 
@@ -458,11 +458,11 @@ public class Event extends AbstractResource
 			if(index >= 0) {
 				p.eventIndex = index;
 				if (model().traceEnabled())
-					model().traceEvent(p,new StringBuffer("recog3 evt ").append(name()).toString());
+					model().traceEvent(p,"recog3 evt " + name());
 			}
 			else {
 				if (model().traceEnabled())
-					model().traceEvent(p,new StringBuffer("recog1 evt ").append(name()).toString());
+					model().traceEvent(p,"recog1 evt " + name());
 			}
 			// A zero delay means resumption happens at the current simulation time.
 			model().reschedule(0.0,p);
@@ -475,11 +475,11 @@ public class Event extends AbstractResource
 			if(index >= 0) {
 				p.eventIndex = index;
 				if (model().traceEnabled()) 
-					model().traceEvent(p,new StringBuffer("recog4 evt ").append(name()).toString());
+					model().traceEvent(p,"recog4 evt " + name());
 			}
 			else {
 				if (model().traceEnabled()) 
-					model().traceEvent(p,new StringBuffer("recog2 evt ").append(name()).toString());
+					model().traceEvent(p,"recog2 evt " + name());
 			}
 			model().reschedule(0.0,p);
 			assert(model().hasEvent(p));

@@ -23,15 +23,15 @@ public class EventSet {
 		m_name = name;
 		m_model = Model.currentModel ();
 		if (m_model.traceEnabled ()) {
-			m_model.traceEvent (new StringBuffer ("create event set ").append (name).toString ());
+			m_model.traceEvent ("create event set " + name);
 		}
 		// The set event stands for "some member has occurred"; processes waiting on the whole set
 		// wait or queue on it. Each member is named "<name>[i]" and is told its set and its index
 		// i, which is the index the wait and queue methods return.
-		m_setEvent = new Event (new StringBuffer (String.valueOf (m_name)).append (".set").toString ());
+		m_setEvent = new Event (m_name + ".set");
 		m_events = new Event[numEvents];
 		for (int i = 0; i < numEvents; ++i) {
-			Event e = new Event (new StringBuffer (String.valueOf (m_name)).append ("[").append (i).append ("]").toString ());
+			Event e = new Event (m_name + "[" + i + "]");
 			m_events[i] = e;
 			e.assignSet (this, i);
 		}
@@ -45,9 +45,9 @@ public class EventSet {
 		m_name = name;
 		m_model = Model.currentModel ();
 		if (m_model.traceEnabled ()) {
-			m_model.traceEvent (new StringBuffer ("create event set ").append (name).toString ());
+			m_model.traceEvent ("create event set " + name);
 		}
-		m_setEvent = new Event (new StringBuffer (String.valueOf (m_name)).append (".set").toString ());
+		m_setEvent = new Event (m_name + ".set");
 		m_events = events;
 		for (int i = 0; i < m_events.length; ++i) {
 			m_events[i].assignSet (this, i);
@@ -104,7 +104,7 @@ public class EventSet {
 		int index = -1;
 		sanityCheck ();
 		if (m_model.traceEnabled ()) {
-			m_model.traceEvent (new StringBuffer ("queue any event ").append (name ()).toString ());
+			m_model.traceEvent ("queue any event " + name ());
 		}
 		// Suspend on the set event only when no member is set. On wakeup the recognized index is
 		// read from the process's eventIndex rather than found by scanning.
@@ -118,13 +118,7 @@ public class EventSet {
 		}
 		sanityCheck ();
 		if (m_model.traceEnabled ()) {
-			m_model.traceEvent (
-				new StringBuffer ("set ")
-					.append (name ())
-					.append (", event ")
-					.append (index)
-					.append (" recognized")
-					.toString ());
+			m_model.traceEvent ("set " + name () + ", event " + index + " recognized");
 		}
 		return index;
 	}
@@ -144,7 +138,7 @@ public class EventSet {
 		sanityCheck ();
 		if (m_model.traceEnabled ()) {
 			String str = Model.s_timeFormat.format (timeout);
-			m_model.traceEvent (new StringBuffer ("timed queue any: ").append (name ()).append (" ").append (str).toString ());
+			m_model.traceEvent ("timed queue any: " + name () + " " + str);
 		}
 		// The timeout wakeup is scheduled before queue_any because queue_any suspends the process.
 		// A process still on a queue afterwards was woken by the timeout, not by an event.
@@ -153,14 +147,14 @@ public class EventSet {
 		if (p.queue () != null) {
 			assert (!m_model.hasEvent (p));
 			if (m_model.traceEnabled ()) {
-				m_model.traceEvent (new StringBuffer ("timed out at ").append (m_setEvent.name ()).toString ());
+				m_model.traceEvent ("timed out at " + m_setEvent.name ());
 			}
 			m_setEvent.removeQueue (p);
 			index = TIMED_OUT;
 		}
 		else {
 			if (m_model.traceEnabled ()) {
-				m_model.traceEvent (new StringBuffer ("timed_q recog evt ").append (m_setEvent.name ()).toString ());
+				m_model.traceEvent ("timed_q recog evt " + m_setEvent.name ());
 			}
 			// An event was recognized, possibly without suspending. Drop the pending timeout so it
 			// does not wake the process later.
@@ -187,21 +181,21 @@ public class EventSet {
 		sanityCheck ();
 		if (m_model.traceEnabled ()) {
 			String str = Model.s_timeFormat.format (timeout);
-			m_model.traceEvent (new StringBuffer ("timed wait any: ").append (name ()).append (" ").append (str).toString ());
+			m_model.traceEvent ("timed wait any: " + name () + " " + str);
 		}
 		m_model.schedule (timeout);
 		int index = wait_any ();
 		if (p.queue () != null) {
 			assert (!m_model.hasEvent (p));
 			if (m_model.traceEnabled ()) {
-				m_model.traceEvent (new StringBuffer ("timed out at ").append (m_setEvent.name ()).toString ());
+				m_model.traceEvent ("timed out at " + m_setEvent.name ());
 			}
 			m_setEvent.removeWait (p);
 			index = TIMED_OUT;
 		}
 		else {
 			if (m_model.traceEnabled ()) {
-				m_model.traceEvent (new StringBuffer ("timed_w recog evt ").append (m_setEvent.name ()).toString ());
+				m_model.traceEvent ("timed_w recog evt " + m_setEvent.name ());
 			}
 			if (m_model.hasEvent (p)) {
 				m_model.cancel (p);
@@ -219,7 +213,7 @@ public class EventSet {
 	 */
 	public int wait_any () {
 		if (m_model.traceEnabled ()) {
-			m_model.traceEvent (new StringBuffer ("wait any event ").append (name ()).toString ());
+			m_model.traceEvent ("wait any event " + name ());
 		}
 		sanityCheck ();
 		int index;
@@ -233,7 +227,7 @@ public class EventSet {
 		}
 		sanityCheck ();
 		if (m_model.traceEnabled ()) {
-			m_model.traceEvent (new StringBuffer ("set ").append (name ()).append (", evnt ").append (index).append (" rec").toString ());
+			m_model.traceEvent ("set " + name () + ", evnt " + index + " rec");
 		}
 		return index;
 	}

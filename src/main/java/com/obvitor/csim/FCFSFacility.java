@@ -41,7 +41,7 @@ public class FCFSFacility extends Facility {
 		// Frees whichever server the active process holds; freeServer throws if it holds none.
 		model ().checkThread ();
 		if (model().traceEnabled ()) {
-			model().traceEvent (new StringBuffer ("release facility ").append (name ()).toString ());
+			model().traceEvent ("release facility " + name ());
 		}
 		xrelease ();
 	}
@@ -58,7 +58,7 @@ public class FCFSFacility extends Facility {
 		// ArrayIndexOutOfBoundsException.
 		model ().checkThread ();
 		if (model ().traceEnabled ()) {
-			model ().traceEvent (new StringBuffer ("release facility ").append (name ()).append (" server ").append (idx).toString ());
+			model ().traceEvent ("release facility " + name () + " server " + idx);
 		}
 		xrelease (idx);
 	}
@@ -73,7 +73,7 @@ public class FCFSFacility extends Facility {
 		model ().checkThread ();
 		Process p = model ().getActiveProcess ();
 		if (model ().traceEnabled ()) {
-			model ().traceEvent (new StringBuffer ("reserve facility ").append (name ()).toString ());
+			model ().traceEvent ("reserve facility " + name ());
 		}
 		Server s = xreserve (p);
 		// Null means every server was busy and the process went on the wait queue. On wakeup
@@ -103,7 +103,7 @@ public class FCFSFacility extends Facility {
 		model ().checkThread ();
 		if (model ().traceEnabled ()) {
 			String str = Model.s_timeFormat.format (timeout);
-			model ().traceEvent (new StringBuffer ("timed reserve: ").append (name ()).append (" ").append (str).toString ());
+			model ().traceEvent ("timed reserve: " + name () + " " + str);
 		}
 		// Scheduled before reserve, which may suspend. If the process is still on a queue
 		// afterwards, the timeout woke it: take it off the wait queue and report TIMED_OUT.
@@ -112,7 +112,7 @@ public class FCFSFacility extends Facility {
 		if (p.queue () != null) {
 			assert (!model ().hasEvent (p));
 			if (model ().traceEnabled ()) {
-				model ().traceEvent (new StringBuffer ("timed out at ").append (name ()).toString ());
+				model ().traceEvent ("timed out at " + name ());
 			}
 			waitQueue.remove (p);
 			abortWaiting (p);
@@ -120,7 +120,7 @@ public class FCFSFacility extends Facility {
 		}
 		else {
 			if (model ().traceEnabled ()) {
-				model ().traceEvent (new StringBuffer ("timed_reserve ").append (name ()).toString ());
+				model ().traceEvent ("timed_reserve " + name ());
 			}
 			// A server was obtained; cancel the timeout that is still pending.
 			if (model ().hasEvent (p)) {

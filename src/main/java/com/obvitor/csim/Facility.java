@@ -72,7 +72,7 @@ public abstract class Facility extends AbstractResource {
 
 		if (model.traceEnabled ()) {
 			Process p = model.getActiveProcess ();
-			String s = new StringBuffer ("init facility ").append (name ()).append (" with ").append (numServers).append (" server(s)").toString ();
+			String s = "init facility " + name () + " with " + numServers + " server(s)";
 			model.traceEvent (p, s);
 		}
 	}
@@ -188,7 +188,7 @@ public abstract class Facility extends AbstractResource {
 	public void use (double interval) {
 		String str = Model.s_timeFormat.format (interval);
 		if (model ().traceEnabled ()) {
-			model ().traceEvent (new StringBuffer ("use facility ").append (name ()).append (" for ").append (str).toString ());
+			model ().traceEvent ("use facility " + name () + " for " + str);
 		}
 		useFunc (interval);
 	}
@@ -327,7 +327,7 @@ public abstract class Facility extends AbstractResource {
 				nextClassStats.addBusy ();
 			}
 			if (model ().traceEnabled ()) {
-				model ().traceEvent (new StringBuffer ("dequeue facility ").append (next.name ()).toString ());
+				model ().traceEvent ("dequeue facility " + next.name ());
 			}
 			// Cancel any pending event of next, such as a timed_reserve timeout, before
 			// rescheduling it after rtime. rtime is 0 for a plain waiter and the remaining service
@@ -369,14 +369,7 @@ public abstract class Facility extends AbstractResource {
 		}
 		if (priority <= s.process ().priority ()) {
 			if (model ().traceEnabled ()) {
-				model ().traceEvent (
-					new StringBuffer ("facility ")
-						.append (name ())
-						.append (", ")
-						.append (p.name ())
-						.append (p.identity ())
-						.append (" enqueued")
-						.toString ());
+				model ().traceEvent ("facility " + name () + ", " + p.name () + p.identity () + " enqueued");
 			}
 			m_stats.addWaiting ();
 			if (classStats_p != null) classStats_p.addWaiting ();
@@ -407,14 +400,7 @@ public abstract class Facility extends AbstractResource {
 			if (rtime == 0.0) rtime = 1.0E-30;
 			user.rtime = rtime;
 			if (model ().traceEnabled ()) {
-				model ().traceEvent (
-					new StringBuffer ("facility ")
-						.append (name ())
-						.append (", ")
-						.append (user.name ())
-						.append (user.identity ())
-						.append (" preempted")
-						.toString ());
+				model ().traceEvent ("facility " + name () + ", " + user.name () + user.identity () + " preempted");
 			}
 			// The preempted holder goes back on the wait queue and counts as waiting.
 			waitQueue.add (user);
@@ -422,14 +408,7 @@ public abstract class Facility extends AbstractResource {
 			if (classStats_user != null) classStats_user.addWaiting ();
 			++m_preemptCount;
 			if (model ().traceEnabled ()) {
-				model ().traceEvent (
-					new StringBuffer ("facility ")
-						.append (name ())
-						.append (", ")
-						.append (p.name ())
-						.append (p.identity ())
-						.append (" assigned server")
-						.toString ());
+				model ().traceEvent ("facility " + name () + ", " + p.name () + p.identity () + " assigned server");
 			}
 			assignServer (s, p);
 			m_stats.addBusy ();
@@ -500,7 +479,7 @@ public abstract class Facility extends AbstractResource {
 			if (p != null) {
 				abortWaiting (p);
 				if (model ().traceEnabled ()) {
-					model ().traceEvent (new StringBuffer ("remove ").append (p.name ()).append (".").append (p.identity ()).toString ());
+					model ().traceEvent ("remove " + p.name () + "." + p.identity ());
 				}
 			}			
 		}
@@ -544,7 +523,7 @@ public abstract class Facility extends AbstractResource {
 		waitQueue.remove (pr);
 		abortWaiting (pr);
 		if (model ().traceEnabled ()) {
-			model ().traceEvent (new StringBuffer ("remove ").append (pr.name ()).append (".").append (pr.identity ()).toString ());
+			model ().traceEvent ("remove " + pr.name () + "." + pr.identity ());
 		}
 		return pr;
 	}
@@ -557,7 +536,7 @@ public abstract class Facility extends AbstractResource {
 	 */
 	public void insert_process (Process p) {
 		if (model ().traceEnabled ()) {
-			model ().traceEvent (new StringBuffer ("insert ").append (p.name ()).append (".").append (p.identity ()).toString ());
+			model ().traceEvent ("insert " + p.name () + "." + p.identity ());
 		}
 		// Goes through xreserve, so with a free server p takes it and is scheduled after p.rtime
 		// instead of waiting.

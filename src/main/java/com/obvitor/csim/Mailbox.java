@@ -302,8 +302,7 @@ protected Object xsend(Object o) {
 	 m_msgVisits++;
 	 if(model().traceEnabled())  {
          Process p = model().getActiveProcess();
-         String  s = new String("mbox " +
-                  this.name() + " send ");
+         String  s = "mbox " + this.name() + " send ";
          model().traceEvent(p, s);
      }
 	 m_msgQueue.add(o);
@@ -400,7 +399,7 @@ protected Object xreceive() {
         if(m_mbCnt == 0) 
         	m_event.clear();
         if(model().traceEnabled()) {
-            String str = new String("mbox " + this.name() + " recv ");
+            String str = "mbox " + this.name() + " recv ";
             model().traceEvent(p, str);
         }
     }  else {              

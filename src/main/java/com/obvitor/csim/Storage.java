@@ -59,11 +59,7 @@ public class Storage extends AbstractResource{
 	reset();
 	if (model().traceEnabled()) {
 	    Process process = model().getActiveProcess();
-	    String traceMessage = 
-		new StringBuffer("init storage ").
-		append(name()).
-		append(" capacity ").
-		append(String.valueOf(m_capacity)).toString();
+	    String traceMessage = "init storage " + name() + " capacity " + String.valueOf(m_capacity);
 	    model().traceEvent(process, traceMessage);
 	}
     }
@@ -78,14 +74,7 @@ public class Storage extends AbstractResource{
 	model().checkThread();
 	Process process = model().getActiveProcess();
 	if (model().traceEnabled()){
-	    String strAvail = String.valueOf(m_available);
-	    String strAmt = String.valueOf(amt);
-	    model().traceEvent(new StringBuffer("allocate ").
-			       append(name()).
-			       append(" avail ").
-			       append(strAvail).
-			       append(" amt ").
-			       append(strAmt).toString());
+	    model().traceEvent("allocate " + name() + " avail " + m_available + " amt " + amt);
 	}
 	xallocate(process, amt);
     }
@@ -98,14 +87,7 @@ public class Storage extends AbstractResource{
 	model().checkThread();
 	Process process = model().getActiveProcess();
 	if (model().traceEnabled()){
-	    String strAvail = String.valueOf(m_available);
-	    String strAmt = String.valueOf(amt);
-	    model().traceEvent(new StringBuffer("deallocate ").
-			       append(name()).
-			       append(" avail ").
-			       append(strAvail).
-			       append(" amt ").
-			       append(strAmt).toString());
+	    model().traceEvent("deallocate " + name() + " avail " + m_available + " amt " + amt);
 	}
 	xdeallocate(process, amt);
     }
@@ -121,10 +103,7 @@ public class Storage extends AbstractResource{
 	model().checkThread();
 	if (model().traceEnabled()){
 	    String timeText = Model.s_timeFormat.format(timeout);
-	    model().traceEvent(new StringBuffer("timed allocate: ").
-			       append(name()).append(" ").
-			       append(String.valueOf(amt)).append(" ").
-			       append(timeText).toString());
+	    model().traceEvent("timed allocate: " + name() + " " + String.valueOf(amt) + " " + timeText);
 	}
 	// The wake-up is scheduled before the allocation attempt. If the process suspends, it resumes
 	// either because units were granted or because this timeout fired.
@@ -135,8 +114,7 @@ public class Storage extends AbstractResource{
 	    assert !model().hasEvent(process);
 	    /* timed out */
 	    if (model().traceEnabled())
-		model().traceEvent(new StringBuffer("timed out at ").
-				   append(name()).toString());
+		model().traceEvent("timed out at " + name());
             // Leaving the process queued would let a later deallocate grant units to a process
             // that has already given up.
             m_waitQueue.remove(process);
@@ -145,8 +123,7 @@ public class Storage extends AbstractResource{
 	    result = false;
 	} else {
 	    if (model().traceEnabled())
-		model().traceEvent(new StringBuffer("timed_alloc got ").
-				   append(name()).toString());
+		model().traceEvent("timed_alloc got " + name());
 	    // The timeout event is still pending when units were available at once. Cancelling it
 	    // stops a stray wake-up later.
 	    if (model().hasEvent(process))
@@ -298,10 +275,7 @@ public class Storage extends AbstractResource{
 	if(!m_waitQueue.isEmpty()){
 	    m_waitQueue.remove(pr);
 	    if (model().traceEnabled())
-		model().traceEvent(new StringBuffer("remove ").
-				   append(pr.name()).
-				   append(".").
-				   append(pr.identity()).toString());
+		model().traceEvent("remove " + pr.name() + "." + pr.identity());
 	    return pr;
 	} else {
 	    return null;
@@ -313,10 +287,7 @@ public class Storage extends AbstractResource{
      **/
     public void insert_process(Process pr){
 	if (model().traceEnabled()){
-	    model().traceEvent(new StringBuffer("insert ").
-			       append(pr.name()).
-			       append(".").
-			       append(pr.identity()).toString());
+	    model().traceEvent("insert " + pr.name() + "." + pr.identity());
 	}
 	// Enqueues without checking available units or priority.
 	m_waitQueue.add(pr);
@@ -418,15 +389,7 @@ public class Storage extends AbstractResource{
 		Process next = m_waitQueue.remove();
 		int thisAmt = next.storageRequest;
 		if (model().traceEnabled()){
-		    String strAvail = String.valueOf(m_available);
-		    String strAmt = String.valueOf(thisAmt);
-		    model().traceEvent(next,
-				       new StringBuffer("allocate1 ").
-				       append(next.name()).
-				       append(" avail ").
-				       append(strAvail).
-				       append(" amt ").
-				       append(strAmt).toString());
+		    model().traceEvent(next, "allocate1 " + next.name() + " avail " + m_available + " amt " + thisAmt);
 		}
 		updateAllocStats(thisAmt);
 		m_available -= thisAmt;
