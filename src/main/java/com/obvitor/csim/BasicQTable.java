@@ -306,9 +306,7 @@ public class BasicQTable {
         // This includes the still-open interval since the last change without storing it.
         // realSum() leaves that interval out.
         double delta = m_model.clock() - m_lastChange;
-        double sum_tmp = m_sum + delta * m_current;
-
-        return sum_tmp;
+        return m_sum + delta * m_current;
     }
 
     /**
@@ -323,9 +321,7 @@ public class BasicQTable {
      */
     public double sumSquares() {
         double delta = m_model.clock() - m_lastChange;
-        double sumSquares_tmp = m_sumSquares + delta * m_current * m_current;
-
-        return sumSquares_tmp;
+        return m_sumSquares + delta * m_current * m_current;
     }
 
     /**
@@ -333,9 +329,7 @@ public class BasicQTable {
      */
     public double mean() {
         // When no time has elapsed, the result is 0.
-        double mean_tmp = (elapsedTime() > 0.0) ? sum()/elapsedTime() : 0.0;
-
-        return mean_tmp;
+        return (elapsedTime() > 0.0) ? sum()/elapsedTime() : 0.0;
     }
 
     /**
@@ -346,19 +340,14 @@ public class BasicQTable {
         // The variance is E[x²] − mean². For example, level 0 for 2 units and level 4 for 2 units
         // gives a mean of 2, E[x²] of 8, and a variance of 4. Rounding can push the result
         // slightly below 0, and then stddev() returns NaN.
-        double var_tmp = (elapsedTime() > 0.0) ? sumSquares()/elapsedTime() - mean * mean : 0.0;
-
-        return var_tmp;
+        return (elapsedTime() > 0.0) ? sumSquares()/elapsedTime() - mean * mean : 0.0;
     }
 
     /**
      * Returns the standard deviation of this qtable's length.
      */
     public double stddev() {
-        double variance = var();
-        double stddev_tmp = Math.sqrt(variance);
-
-        return stddev_tmp;
+        return Math.sqrt(var());
     }
 
     /**
@@ -367,9 +356,7 @@ public class BasicQTable {
     public double cv() {
         double mean = mean();
         // The coefficient of variation is 0 whenever the mean is not positive.
-        double cv_tmp = (mean > 0.0) ? stddev()/mean : 0.0;
-
-        return cv_tmp;
+        return (mean > 0.0) ? stddev()/mean : 0.0;
     }
 
     /**

@@ -391,7 +391,6 @@ public class Buffer extends AbstractResource {
 	    p.suspendAndFire();
 	    return;
 	}
-	thisAmt = p.storageRequest;
 	this.getLeave(thisAmt);
 	m_current -= thisAmt;
     }
@@ -431,7 +430,6 @@ public class Buffer extends AbstractResource {
 	    p.suspendAndFire();
 	    return;
 	}
-	thisAmt = p.storageRequest;
 	this.putLeave(amt);
 	m_current += thisAmt;
     }

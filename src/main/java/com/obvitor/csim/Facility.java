@@ -317,7 +317,7 @@ public abstract class Facility extends AbstractResource {
 		// A waiting process takes the server directly; the server returns to the free set only
 		// when nobody waits.
 		if (!waitQueue.isEmpty ()) {
-			Process next = (Process) waitQueue.remove ();
+			Process next = waitQueue.remove ();
 			m_stats.removeWaiting ();
 			m_stats.addBusy ();
 			if (m_classStats != null) {

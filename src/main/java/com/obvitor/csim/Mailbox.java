@@ -197,9 +197,7 @@ public Process last_process() {
  * the mailbox. Return the removed process.
  */
 public Process remove_process(Process pr)  {
-    Process   res;
-    res   =   m_event.remove_queue_process(pr);
-    return res;
+    return m_event.remove_queue_process(pr);
 	}
 
 /**
@@ -217,9 +215,7 @@ public void insert_process(Process pr) {
  *         messages from the mail box
  */
 public List process_list() {
-	List        pList = new LinkedList();
-	pList = m_event.queue_process_list();
-    return pList;
+	return m_event.queue_process_list();
 	}
 
 /**

@@ -62,11 +62,9 @@ public int  count()
 public double  rate() 
   {
     double ftime;
-    double frate;
     // The rate is counted from the last reset, not from construction. Zero elapsed time gives 0.
     ftime =  model().clock() -  m_resetTime;
-    frate =  ftime > 0.0 ? (count() / ftime) : 0.0;
-    return frate;
+    return ftime > 0.0 ? (count() / ftime) : 0.0;
   	}
 
 public BasicTable ip_table() 

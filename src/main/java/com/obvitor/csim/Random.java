@@ -120,13 +120,12 @@ public class Random extends java.util.Random
     // 0.5.
     int k = (int) Math.floor(mean * mean / var + 0.5);
     k = k > 0 ? k : 1;
-    double a = (double) k / mean;
+    double a = k / mean;
     double prod = 1.0;
     for (int i = 1; i <= k; ++i)
       prod *= m_random.nextDouble();
     // -log of a product of k uniforms equals the sum of k exponentials, each with mean 1/a.
-    double y = -Math.log(prod) / a;
-    return y;
+    return -Math.log(prod) / a;
   }
 
   /**
@@ -166,8 +165,7 @@ public class Random extends java.util.Random
     // The branch with weight p gets d = p and the other gets 1 - p, so each branch supplies half
     // the mean.
     double d = m_random.nextDouble() > p ? (1.0 - p) : p;
-    double y = exponential(mean) / (2.0 * d);
-    return y;
+    return exponential(mean) / (2.0 * d);
   }
 
   /**
@@ -199,8 +197,7 @@ public class Random extends java.util.Random
     // to 6 stddev either side.
     for (i = 1; i <= 12; ++i)
       sum += m_random.nextDouble();
-    double res = stddev * (sum - 6.0) + mean;
-    return res;
+    return stddev * (sum - 6.0) + mean;
   }
 
   /**

@@ -321,13 +321,12 @@ public class Storage extends AbstractResource{
 	xallocate(process,amt);
     }
 
-    protected void xallocate(Process process, int amt){
+    protected void xallocate(Process pr, int amt){
 
 		// A request larger than the whole capacity could never be met, so it fails instead of
 		// waiting forever.
 		if (amt > m_capacity)
 		    throw new RuntimeException("storage: allocate amt > capacity");
-		Process pr = process;
 		// Recorded on the process so xdeallocate knows how many units to grant when it later
 		// dequeues it.
 		pr.storageRequest = amt;
@@ -350,7 +349,6 @@ public class Storage extends AbstractResource{
 		    }
 		    return;
 		}
-		thisAmt = pr.storageRequest;
 		// Stats are updated before the level changes, so the busy-time piece uses the level held
 		// since the last change.
 		updateAllocStats(thisAmt);

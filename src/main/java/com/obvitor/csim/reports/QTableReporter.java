@@ -91,10 +91,9 @@ public class QTableReporter implements Reporter {
     }
     int startBucket = 0;
     int stopBucket = (int) qt.hist_num() + 1 ;
-    double x = 0.0D;
     // Trims empty buckets from both ends. If every bucket is empty, startBucket passes stopBucket
     // and only the column headings are printed.
-    for (; startBucket <= stopBucket && (x = qt.hist_bucket(startBucket)) == 0.0D;
+    for (; startBucket <= stopBucket && qt.hist_bucket(startBucket) == 0.0D;
         startBucket++)
       ;
     while (stopBucket >= startBucket && qt.hist_bucket(stopBucket) == 0.0D)
@@ -126,7 +125,7 @@ public class QTableReporter implements Reporter {
         key = qt.hist_high();
       } else {
         prefix = "";
-        key = qt.hist_low() + (double) (i - 1) * qt.hist_width();
+        key = qt.hist_low() + (i - 1) * qt.hist_width();
       }
       Format.printf(s, "%5s      %11.5f      %8.1f     %8.6f  %8.6f ", new Object[] {
                     prefix,
