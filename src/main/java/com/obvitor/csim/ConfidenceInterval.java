@@ -418,8 +418,8 @@ public class ConfidenceInterval {
 	/* compute correlation structure of the data series */
 	private boolean computeCorrelation() { 
 		// Indexed 1 to MaxLags, hence MaxLags + 1 slots.
-		double[] rho = new double[6];
-		double[] varOfCoeff = new double[6];
+		double[] rho = new double[MaxLags + 1];
+		double[] varOfCoeff = new double[MaxLags + 1];
 		for (int p = 1; p <= MaxLags; p++) {
 			rho[p] = 0D;
 			for (int i = 1; i <= m_batchCount - p; i++)

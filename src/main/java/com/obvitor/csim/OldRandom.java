@@ -56,8 +56,8 @@ public class OldRandom extends java.util.Random {
 	public OldRandom() {
 		m_state = s_seeds[m_nextSeedIndex];
 		m_nextSeedIndex++;
-		// 100 is the table length, so the 101st default generator repeats the first seed.
-		if (m_nextSeedIndex >= 100) {
+		// After the last entry of the table, the next default generator repeats the first seed.
+		if (m_nextSeedIndex >= s_seeds.length) {
 			m_nextSeedIndex = 0;
 		}
 	}

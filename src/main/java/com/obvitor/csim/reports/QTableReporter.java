@@ -138,7 +138,7 @@ public class QTableReporter implements Reporter {
       // maximum of 0.6 gives floor(10 + 0.499999) = 10, and an exact half such as 10.5 rounds
       // down.
       if (maxProportion > 0.0)
-        barLength = (int) Math.floor(proportion / maxProportion * 20D + 0.499999D);
+        barLength = (int) Math.floor(proportion / maxProportion * s_maxBar + 0.499999D);
       else
         {
         barLength = 0;
