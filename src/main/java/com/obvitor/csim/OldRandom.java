@@ -18,7 +18,7 @@ public class OldRandom extends java.util.Random {
 	/**
 	 * Shared by all instances: each default-constructed generator takes the next table entry.
 	 */
-	private static int m_nextSeedIndex = 0;
+	private static int s_nextSeedIndex = 0;
 
 	private static final int[] s_seeds = {
 		-2075277215, -1372127039, -1466717919, 1513865601,
@@ -54,11 +54,11 @@ public class OldRandom extends java.util.Random {
 	 * of a table of 100 seeds.
 	 */
 	public OldRandom() {
-		m_state = s_seeds[m_nextSeedIndex];
-		m_nextSeedIndex++;
+		m_state = s_seeds[s_nextSeedIndex];
+		s_nextSeedIndex++;
 		// After the last entry of the table, the next default generator repeats the first seed.
-		if (m_nextSeedIndex >= s_seeds.length) {
-			m_nextSeedIndex = 0;
+		if (s_nextSeedIndex >= s_seeds.length) {
+			s_nextSeedIndex = 0;
 		}
 	}
 

@@ -30,7 +30,7 @@ public class PRERESFacility extends Facility {
 
 		// Static, so it counts callers currently inside useFunc across all PRERESFacility
 		// instances.
-		m_current++;
+		s_current++;
 		Process p = model().getActiveProcess();
 		boolean result = preemptResume(p, p.priority(), interval);
 
@@ -41,8 +41,8 @@ public class PRERESFacility extends Facility {
 		}
 		p.hold(interval);
 		xrelease();
-		m_current--;
+		s_current--;
 	}
 
-	private static int m_current = 0;
+	private static int s_current = 0;
 }

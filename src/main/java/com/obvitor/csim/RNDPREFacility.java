@@ -45,8 +45,8 @@ public class RNDPREFacility extends Facility
    */
   protected void useFunc(double t)
   {
-    // m_current is static, so it counts across every RNDPREFacility, not per facility.
-    ++m_current;
+    // s_current is static, so it counts across every RNDPREFacility, not per facility.
+    ++s_current;
 
     Process p = model().getActiveProcess();
 
@@ -91,8 +91,8 @@ public class RNDPREFacility extends Facility
     //if we have completed time slice
     //release the process
     release();
-    // Each call raises m_current once and lowers it once.
-    --m_current;
+    // Each call raises s_current once and lowers it once.
+    --s_current;
 
     // > trace the release
     if (model().traceEnabled())
@@ -151,7 +151,7 @@ public class RNDPREFacility extends Facility
     return s.index();
   }
 
-  private static int m_current = 0;
+  private static int s_current = 0;
   private double m_timeSlice = 1.0;
   /**
    * Remainders below EPS end the loop, so rounding left by repeated subtraction does not cause an

@@ -51,8 +51,8 @@ public class RNDPRIFacility extends Facility
     if (model().traceEnabled())
       model().traceEvent("reserve facility " + name());
 
-    // m_current is static, so it counts across every RNDPRIFacility, not per facility.
-    ++m_current;
+    // s_current is static, so it counts across every RNDPRIFacility, not per facility.
+    ++s_current;
     Process p = model().getActiveProcess();
 
     //initialize slice remaining to total process time remaining
@@ -94,7 +94,7 @@ public class RNDPRIFacility extends Facility
     //release the process
     release();
 		
-    --m_current;
+    --s_current;
 
     // > trace the release
     if (model().traceEnabled())
@@ -154,7 +154,7 @@ public class RNDPRIFacility extends Facility
     return s.index();
   }
 
-  private static int m_current = 0;
+  private static int s_current = 0;
   private double m_timeSlice = 1.0;
   /**
    * Remainders below EPS end the loop, so rounding left by repeated subtraction does not cause an

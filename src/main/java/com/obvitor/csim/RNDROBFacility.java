@@ -49,8 +49,8 @@ public class RNDROBFacility extends Facility
     if (model().traceEnabled())
       model().traceEvent("reserve facility " + name());
 
-    // m_current is static, so it counts across every RNDROBFacility, not per facility.
-    ++m_current;
+    // s_current is static, so it counts across every RNDROBFacility, not per facility.
+    ++s_current;
     Process p = model().getActiveProcess();
 
     //initialize slice remaining to total process time remaining
@@ -87,7 +87,7 @@ public class RNDROBFacility extends Facility
     //if we are here, we have completed time allotment
     //release the process.
     release();
-    --m_current;
+    --s_current;
 
     // > trace release
     if (model().traceEnabled())
@@ -141,7 +141,7 @@ public class RNDROBFacility extends Facility
     return s.index();
   }
 
-  private static int m_current = 0;
+  private static int s_current = 0;
   private double m_timeSlice = 1.0;
   /**
    * Remainders below EPS end the loop, so rounding left by repeated subtraction does not cause an
