@@ -158,7 +158,7 @@ public void update(double value,double weight)
   public void report(PrintStream s) 
     { double h = 0.0;
       double c = 0.0;
-      // h is the largest proportion; it scales every bar so the fullest bin gets s_maxBar stars.
+      // h is the largest proportion; it scales every bar so the fullest bin gets m_maxBar stars.
       for (int i=0;i<=h_numBuckets+1;i++)
         { double v;
           if (h_total>0.0)
@@ -178,8 +178,8 @@ public void update(double value,double weight)
       if (lo==hi && hi<=h_numBuckets) {hi++;} // print bin with zero
       s.println("                                                 cumulative");
       s.println("     lower limit       frequency    proportion   proportion"); 
-      s_decimalFormat8     = new DecimalFormat("0.000000");
-      s_decimalFormat11    = new DecimalFormat("####0.00000");
+      m_decimalFormat8     = new DecimalFormat("0.000000");
+      m_decimalFormat11    = new DecimalFormat("####0.00000");
       c = 0.0;
       for (int i=lo;i<=hi;i++)
         { double v;
@@ -188,35 +188,35 @@ public void update(double value,double weight)
           else
             v=0.0;
           c+=v;
-          //format lower bound into s1
-          String s1;
+          //format lower bound into lowerText
+          String lowerText;
           if (i==0) {
         	  s.print("    <");
-        	  s1=s_decimalFormat11.format(h_minimum);
+        	  lowerText=m_decimalFormat11.format(h_minimum);
           } else if (i==h_numBuckets+1) {
         	  s.print("   >=");
-        	  s1=s_decimalFormat11.format(h_minimum+(h_numBuckets)*h_increment);
+        	  lowerText=m_decimalFormat11.format(h_minimum+(h_numBuckets)*h_increment);
           } else {
         	  s.print("     ");
         	  // The printed lower limit of regular bin i is minimum+(i-1)*increment.
-        	  s1=s_decimalFormat11.format(h_minimum+(i-1)*h_increment);
+        	  lowerText=m_decimalFormat11.format(h_minimum+(i-1)*h_increment);
           }
-          s.print(Align.right(s1,11)); s.print("     ");         
-          String s2=String.valueOf((long)(h_frequency[i]));
-          s.print(Align.right(s2,11));
+          s.print(Align.right(lowerText,11)); s.print("     ");         
+          String frequencyText=String.valueOf((long)(h_frequency[i]));
+          s.print(Align.right(frequencyText,11));
           s.print("     ");
-          String s3=s_decimalFormat8.format(v);
-          s.print(Align.right(s3,8));
+          String proportionText=m_decimalFormat8.format(v);
+          s.print(Align.right(proportionText,8));
           s.print("     ");
-          String s4=s_decimalFormat8.format(c);
-          s.print(Align.right(s4,8));
+          String cumulativeText=m_decimalFormat8.format(c);
+          s.print(Align.right(cumulativeText,8));
           s.print("  ");
           int bar_sym;
           // Bars are rounded to the nearest star against the fullest bin. For example, v/h of 0.5
           // gives 10 stars. A non-zero bin that rounds to no stars prints "." so it differs from
           // an empty bin.
           if (h>0.0)
-              bar_sym=(int) Math.floor(v/h*s_maxBar+0.499999);
+              bar_sym=(int) Math.floor(v/h*m_maxBar+0.499999);
           else
               bar_sym=0;  	
           if (bar_sym==0 && v>0.0)
@@ -224,16 +224,16 @@ public void update(double value,double weight)
           else
           {
         	  for (int j=1;j<=bar_sym;j++) s.print("*");
-        	  for (int j=bar_sym+1;j<s_maxBar;j++) s.print(" ");
+        	  for (int j=bar_sym+1;j<m_maxBar;j++) s.print(" ");
           	}
           s.println("");
         	}
       s.println("");
     }
 
-    private final int s_maxBar = 20;
-    private DecimalFormat s_decimalFormat8;
-    private DecimalFormat s_decimalFormat11;
+    private final int m_maxBar = 20;
+    private DecimalFormat m_decimalFormat8;
+    private DecimalFormat m_decimalFormat11;
 
 
 /**
@@ -259,9 +259,9 @@ public void update(double value,double weight)
       if (lo==hi && hi<=h_numBuckets) {hi++;} // print bin with zero
       s.println("                                            cumulative");
       s.println("     number      total time    proportion   proportion");
-      s_decimalFormat11 = new DecimalFormat("####0.00000");
-      s_decimalFormat8  = new DecimalFormat("0.000000");
-      s_intFormat       = new DecimalFormat("0");
+      m_decimalFormat11 = new DecimalFormat("####0.00000");
+      m_decimalFormat8  = new DecimalFormat("0.000000");
+      m_intFormat       = new DecimalFormat("0");
       c = 0.0;
       for (int i=lo;i<=hi;i++)
         { double v;
@@ -270,33 +270,33 @@ public void update(double value,double weight)
           else
             v=0.0;
           c+=v;
-          //format lower bound into s1
-          String s1;
+          //format lower bound into lowerText
+          String lowerText;
           if (i==0) {
         	  s.print("    <");
-        	  s1=s_intFormat.format(h_minimum);
+        	  lowerText=m_intFormat.format(h_minimum);
           } else if (i==h_numBuckets+1) {
         	  s.print("   >=");
-        	  s1=s_intFormat.format(h_minimum+(h_numBuckets)*h_increment);
+        	  lowerText=m_intFormat.format(h_minimum+(h_numBuckets)*h_increment);
           } else {
         	  s.print("     ");
-        	  s1=s_intFormat.format(h_minimum+(i-1)*h_increment);
+        	  lowerText=m_intFormat.format(h_minimum+(i-1)*h_increment);
           }
-          s.print(Align.right(s1,5)); s.print("      ");         
+          s.print(Align.right(lowerText,5)); s.print("      ");         
           // Here the frequency column is printed with decimals, since weights are accumulated time
           // rather than counts.
-          String s2=s_decimalFormat11.format(h_frequency[i]);
-          s.print(Align.right(s2,11));
+          String frequencyText=m_decimalFormat11.format(h_frequency[i]);
+          s.print(Align.right(frequencyText,11));
           s.print("      ");          
-          String s3=s_decimalFormat8.format(v);
-          s.print(Align.right(s3,8));
+          String proportionText=m_decimalFormat8.format(v);
+          s.print(Align.right(proportionText,8));
           s.print("     ");
-          String s4=s_decimalFormat8.format(c);
-          s.print(Align.right(s4,8));
+          String cumulativeText=m_decimalFormat8.format(c);
+          s.print(Align.right(cumulativeText,8));
           s.print("  ");
           int bar_sym;
           if (h>0.0)
-              bar_sym=(int) Math.floor(v/h*s_maxBar+0.499999);
+              bar_sym=(int) Math.floor(v/h*m_maxBar+0.499999);
           else
               bar_sym=0;  	
           if (bar_sym==0 && v>0.0)
@@ -304,13 +304,13 @@ public void update(double value,double weight)
           else
           {
         	  for (int j=1;j<=bar_sym;j++) s.print("*");
-        	  for (int j=bar_sym+1;j<s_maxBar;j++) s.print(" ");
+        	  for (int j=bar_sym+1;j<m_maxBar;j++) s.print(" ");
           	}
           s.println("");
         	}
         s.println("");
 }
-    private DecimalFormat s_intFormat;
+    private DecimalFormat m_intFormat;
 
 
   private double h_minimum;
