@@ -441,14 +441,14 @@ public class ConfidenceInterval {
 			// 0.277.
 			varOfCoeff[ p ] = (1.0D + 2D * varOfCoeff[ p ]) / m_batchCount;
 		}
-		boolean temp = false;
+		boolean shouldBatchAgain = false;
 		for(int p = 1; p <= MaxLags; p++) {
 			// Any single lag above its cut-off is enough to request re-batching.
 			if (Math.abs(rho[ p ]) > 1.96D * Math.sqrt(varOfCoeff[ p ])) {
-				temp = true;
+				shouldBatchAgain = true;
 			}
 		}
-		return temp;
+		return shouldBatchAgain;
 	}   
      
 	private void computeConfidenceStatistics(double conf) {
@@ -467,8 +467,8 @@ public class ConfidenceInterval {
 		// Rounding can make the variance slightly negative; the half-width then stays 0.
 		if (m_varOfMeans  < 0) return;
 		// Two-sided interval: conf 0.95 asks for the 0.025 tail with n - 1 degrees of freedom.
-		double d = tQuantile((1.0D - conf) / 2.0D, m_batchCount - 1);
-		m_halfWidth = d * Math.sqrt(m_varOfMeans / m_batchCount);
+		double t = tQuantile((1.0D - conf) / 2.0D, m_batchCount - 1);
+		m_halfWidth = t * Math.sqrt(m_varOfMeans / m_batchCount);
 
 		// Relative error is the half-width over the lower end; mean 10 and half-width 1 give 1/9 =
 		// 0.111. A non-positive lower end falls back to the mean's size, which for a zero mean

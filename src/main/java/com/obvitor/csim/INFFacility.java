@@ -10,8 +10,8 @@ class INFFacility extends Facility
   public INFFacility()
     { this("def"); reset(); }
 
-  public INFFacility(String s)
-    { super(s,"inf_srv",0); reset(); }
+  public INFFacility(String name)
+    { super(name,"inf_srv",0); reset(); }
 
 /**
  * Return total busy time.

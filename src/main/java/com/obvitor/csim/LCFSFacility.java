@@ -10,34 +10,34 @@ class LCFSFacility extends Facility
   public LCFSFacility()
     { this(1); }
 
-  public LCFSFacility(int i)
-    { this("def",i); }
+  public LCFSFacility(int numServers)
+    { this("def",numServers); }
 
-  public LCFSFacility(String s)
-    { this(s,1); }
+  public LCFSFacility(String name)
+    { this(name,1); }
 
-  public LCFSFacility(String s,int i)
-    { super(s,"lcfs",i); }
+  public LCFSFacility(String name,int numServers)
+    { super(name,"lcfs",numServers); }
   
   protected void useFunc(double interval) 
   { 
-      m_current++;
+      s_current++;
       Process p = model().getActiveProcess();
       p.savePriority();
-      // m_current is static, so it is shared by all LCFS facilities. Each newer arrival gets a
+      // s_current is static, so it is shared by all LCFS facilities. Each newer arrival gets a
       // higher priority than the current holders, which lets it preempt them.
-      p.setPriority(m_current);     // enhance own priority
+      p.setPriority(s_current);     // enhance own priority
       boolean result;
-      result   =  preemptResume(p,m_current,interval);
+      result   =  preemptResume(p,s_current,interval);
       if(!result) {
     	  p.suspendAndFire();
       }
       p.hold(interval);
       xrelease();
-      m_current--;
+      s_current--;
       p.restorePriority();
   	}
 
-  private static int m_current = 0;
+  private static int s_current = 0;
 
 }
